@@ -1,0 +1,564 @@
+package com.eldatra.indiaphotoeditor;
+
+public final class R {
+    public static final class anim {
+        public static final int fade_in=0x7f010000;
+    }
+    public static final class array {
+        public static final int choice_array=0x7f020000;
+        public static final int fontSize=0x7f020001;
+        public static final int font_names=0x7f020002;
+        public static final int font_path=0x7f020003;
+        public static final int quotes=0x7f020004;
+    }
+    public static final class attr {
+        public static final int adSize=0x7f030000;
+        public static final int adSizes=0x7f030001;
+        public static final int adUnitId=0x7f030002;
+        public static final int buttonSize=0x7f030003;
+        public static final int centered=0x7f030004;
+        public static final int circleCrop=0x7f030005;
+        public static final int clipPadding=0x7f030006;
+        public static final int colorScheme=0x7f030007;
+        public static final int fadeDelay=0x7f030008;
+        public static final int fadeLength=0x7f030009;
+        public static final int fades=0x7f03000a;
+        public static final int fillColor=0x7f03000b;
+        public static final int footerColor=0x7f03000c;
+        public static final int footerIndicatorHeight=0x7f03000d;
+        public static final int footerIndicatorStyle=0x7f03000e;
+        public static final int footerIndicatorUnderlinePadding=0x7f03000f;
+        public static final int footerLineHeight=0x7f030010;
+        public static final int footerPadding=0x7f030011;
+        public static final int gapWidth=0x7f030012;
+        public static final int imageAspectRatio=0x7f030013;
+        public static final int imageAspectRatioAdjust=0x7f030014;
+        public static final int linePosition=0x7f030015;
+        public static final int lineWidth=0x7f030016;
+        public static final int pageColor=0x7f030017;
+        public static final int radius=0x7f030018;
+        public static final int scopeUris=0x7f030019;
+        public static final int selectedBold=0x7f03001a;
+        public static final int selectedColor=0x7f03001b;
+        public static final int snap=0x7f03001c;
+        public static final int strokeColor=0x7f03001d;
+        public static final int strokeWidth=0x7f03001e;
+        public static final int titlePadding=0x7f03001f;
+        public static final int topPadding=0x7f030020;
+        public static final int unselectedColor=0x7f030021;
+        public static final int vpiCirclePageIndicatorStyle=0x7f030022;
+        public static final int vpiIconPageIndicatorStyle=0x7f030023;
+        public static final int vpiLinePageIndicatorStyle=0x7f030024;
+        public static final int vpiTabPageIndicatorStyle=0x7f030025;
+        public static final int vpiTitlePageIndicatorStyle=0x7f030026;
+        public static final int vpiUnderlinePageIndicatorStyle=0x7f030027;
+    }
+    public static final class bool {
+        public static final int default_circle_indicator_centered=0x7f040000;
+        public static final int default_circle_indicator_snap=0x7f040001;
+    }
+    public static final class color {
+        public static final int apptheme_color=0x7f050000;
+        public static final int black=0x7f050001;
+        public static final int blue=0x7f050002;
+        public static final int colorAccent=0x7f050003;
+        public static final int colorPrimary=0x7f050004;
+        public static final int colorPrimaryDark=0x7f050005;
+        public static final int common_google_signin_btn_text_dark=0x7f050006;
+        public static final int common_google_signin_btn_text_dark_default=0x7f050007;
+        public static final int common_google_signin_btn_text_dark_disabled=0x7f050008;
+        public static final int common_google_signin_btn_text_dark_focused=0x7f050009;
+        public static final int common_google_signin_btn_text_dark_pressed=0x7f05000a;
+        public static final int common_google_signin_btn_text_light=0x7f05000b;
+        public static final int common_google_signin_btn_text_light_default=0x7f05000c;
+        public static final int common_google_signin_btn_text_light_disabled=0x7f05000d;
+        public static final int common_google_signin_btn_text_light_focused=0x7f05000e;
+        public static final int common_google_signin_btn_text_light_pressed=0x7f05000f;
+        public static final int default_circle_indicator_fill_color=0x7f050010;
+        public static final int default_circle_indicator_page_color=0x7f050011;
+        public static final int default_circle_indicator_stroke_color=0x7f050012;
+        public static final int holo_black=0x7f050013;
+        public static final int opaq_black=0x7f050014;
+        public static final int opaq_white=0x7f050015;
+        public static final int transparent=0x7f050016;
+        public static final int vpi__background_holo_dark=0x7f050017;
+        public static final int vpi__background_holo_light=0x7f050018;
+        public static final int vpi__bright_foreground_disabled_holo_dark=0x7f050019;
+        public static final int vpi__bright_foreground_disabled_holo_light=0x7f05001a;
+        public static final int vpi__bright_foreground_holo_dark=0x7f05001b;
+        public static final int vpi__bright_foreground_holo_light=0x7f05001c;
+        public static final int vpi__bright_foreground_inverse_holo_dark=0x7f05001d;
+        public static final int vpi__bright_foreground_inverse_holo_light=0x7f05001e;
+        public static final int white=0x7f05001f;
+        public static final int yellow=0x7f050020;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f060000;
+        public static final int activity_vertical_margin=0x7f060001;
+        public static final int ambilwarna_hsvHeight=0x7f060002;
+        public static final int ambilwarna_hsvWidth=0x7f060003;
+        public static final int ambilwarna_hueWidth=0x7f060004;
+        public static final int ambilwarna_spacer=0x7f060005;
+        public static final int button_textSize=0x7f060006;
+        public static final int default_circle_indicator_radius=0x7f060007;
+        public static final int default_circle_indicator_stroke_width=0x7f060008;
+        public static final int title_text_size=0x7f060009;
+    }
+    public static final class drawable {
+        public static final int ambilwarna_alphacheckered_tiled=0x7f070000;
+        public static final int apptheme_scrubber_control_selector_holo_light=0x7f070001;
+        public static final int apptheme_scrubber_primary_holo=0x7f070002;
+        public static final int apptheme_scrubber_progress_horizontal_holo_light=0x7f070003;
+        public static final int apptheme_scrubber_secondary_holo=0x7f070004;
+        public static final int apptheme_scrubber_track_holo_light=0x7f070005;
+        public static final int bg_sticker=0x7f070006;
+        public static final int blend1=0x7f070007;
+        public static final int blend10=0x7f070008;
+        public static final int blend11=0x7f070009;
+        public static final int blend12=0x7f07000a;
+        public static final int blend13=0x7f07000b;
+        public static final int blend14=0x7f07000c;
+        public static final int blend15=0x7f07000d;
+        public static final int blend2=0x7f07000e;
+        public static final int blend3=0x7f07000f;
+        public static final int blend4=0x7f070010;
+        public static final int blend5=0x7f070011;
+        public static final int blend6=0x7f070012;
+        public static final int blend7=0x7f070013;
+        public static final int blend8=0x7f070014;
+        public static final int blend9=0x7f070015;
+        public static final int common_full_open_on_phone=0x7f070016;
+        public static final int common_google_signin_btn_icon_dark=0x7f070017;
+        public static final int common_google_signin_btn_icon_dark_disabled=0x7f070018;
+        public static final int common_google_signin_btn_icon_dark_focused=0x7f070019;
+        public static final int common_google_signin_btn_icon_dark_normal=0x7f07001a;
+        public static final int common_google_signin_btn_icon_dark_pressed=0x7f07001b;
+        public static final int common_google_signin_btn_icon_light=0x7f07001c;
+        public static final int common_google_signin_btn_icon_light_disabled=0x7f07001d;
+        public static final int common_google_signin_btn_icon_light_focused=0x7f07001e;
+        public static final int common_google_signin_btn_icon_light_normal=0x7f07001f;
+        public static final int common_google_signin_btn_icon_light_pressed=0x7f070020;
+        public static final int common_google_signin_btn_text_dark=0x7f070021;
+        public static final int common_google_signin_btn_text_dark_disabled=0x7f070022;
+        public static final int common_google_signin_btn_text_dark_focused=0x7f070023;
+        public static final int common_google_signin_btn_text_dark_normal=0x7f070024;
+        public static final int common_google_signin_btn_text_dark_pressed=0x7f070025;
+        public static final int common_google_signin_btn_text_light=0x7f070026;
+        public static final int common_google_signin_btn_text_light_disabled=0x7f070027;
+        public static final int common_google_signin_btn_text_light_focused=0x7f070028;
+        public static final int common_google_signin_btn_text_light_normal=0x7f070029;
+        public static final int common_google_signin_btn_text_light_pressed=0x7f07002a;
+        public static final int frame1=0x7f07002b;
+        public static final int frame10=0x7f07002c;
+        public static final int frame11=0x7f07002d;
+        public static final int frame12=0x7f07002e;
+        public static final int frame13=0x7f07002f;
+        public static final int frame14=0x7f070030;
+        public static final int frame15=0x7f070031;
+        public static final int frame16=0x7f070032;
+        public static final int frame2=0x7f070033;
+        public static final int frame3=0x7f070034;
+        public static final int frame4=0x7f070035;
+        public static final int frame5=0x7f070036;
+        public static final int frame6=0x7f070037;
+        public static final int frame7=0x7f070038;
+        public static final int frame8=0x7f070039;
+        public static final int frame9=0x7f07003a;
+        public static final int s1=0x7f07003b;
+        public static final int s10=0x7f07003c;
+        public static final int s11=0x7f07003d;
+        public static final int s12=0x7f07003e;
+        public static final int s13=0x7f07003f;
+        public static final int s14=0x7f070040;
+        public static final int s15=0x7f070041;
+        public static final int s16=0x7f070042;
+        public static final int s17=0x7f070043;
+        public static final int s18=0x7f070044;
+        public static final int s2=0x7f070045;
+        public static final int s3=0x7f070046;
+        public static final int s4=0x7f070047;
+        public static final int s5=0x7f070048;
+        public static final int s6=0x7f070049;
+        public static final int s7=0x7f07004a;
+        public static final int s8=0x7f07004b;
+        public static final int s9=0x7f07004c;
+        public static final int selector_blendphoto=0x7f07004d;
+        public static final int selector_button_addtext=0x7f07004e;
+        public static final int selector_button_collagestyle=0x7f07004f;
+        public static final int selector_button_done=0x7f070050;
+        public static final int selector_button_save=0x7f070051;
+        public static final int selector_delete=0x7f070052;
+        public static final int selector_filter=0x7f070053;
+        public static final int selector_photoframes=0x7f070054;
+        public static final int selector_quotes=0x7f070055;
+        public static final int selector_quotesonphoto=0x7f070056;
+        public static final int selector_share=0x7f070057;
+        public static final int selector_stickeronphoto=0x7f070058;
+        public static final int selector_stickers=0x7f070059;
+        public static final int selector_yourcreation=0x7f07005a;
+        public static final int shader1=0x7f07005b;
+        public static final int shader2=0x7f07005c;
+        public static final int shader3=0x7f07005d;
+        public static final int shader4=0x7f07005e;
+        public static final int shader5=0x7f07005f;
+    }
+    public static final class id {
+        public static final int ButtonDelete=0x7f080000;
+        public static final int ButtonShare=0x7f080001;
+        public static final int LayoutColors=0x7f080002;
+        public static final int LayoutSpinner=0x7f080003;
+        public static final int adView=0x7f080004;
+        public static final int adViewBlendView=0x7f080005;
+        public static final int adViewGallery=0x7f080006;
+        public static final int adViewQuotes=0x7f080007;
+        public static final int adViewStickerView=0x7f080008;
+        public static final int adViewfillImage=0x7f080009;
+        public static final int adjust_height=0x7f08000a;
+        public static final int adjust_width=0x7f08000b;
+        public static final int ambilwarna_alphaCheckered=0x7f08000c;
+        public static final int ambilwarna_alphaCursor=0x7f08000d;
+        public static final int ambilwarna_cursor=0x7f08000e;
+        public static final int ambilwarna_dialogView=0x7f08000f;
+        public static final int ambilwarna_newColor=0x7f080010;
+        public static final int ambilwarna_oldColor=0x7f080011;
+        public static final int ambilwarna_overlay=0x7f080012;
+        public static final int ambilwarna_state=0x7f080013;
+        public static final int ambilwarna_target=0x7f080014;
+        public static final int ambilwarna_viewContainer=0x7f080015;
+        public static final int ambilwarna_viewHue=0x7f080016;
+        public static final int ambilwarna_viewSatBri=0x7f080017;
+        public static final int auto=0x7f080018;
+        public static final int bottom=0x7f080019;
+        public static final int bottombar=0x7f08001a;
+        public static final int buttonAddQuotes=0x7f08001b;
+        public static final int buttonAddText=0x7f08001c;
+        public static final int buttonChangeCollage=0x7f08001d;
+        public static final int buttonClose=0x7f08001e;
+        public static final int buttonDone=0x7f08001f;
+        public static final int buttonFilter=0x7f080020;
+        public static final int buttonSave=0x7f080021;
+        public static final int buttonShare=0x7f080022;
+        public static final int buttonStickers=0x7f080023;
+        public static final int containerCollages=0x7f080024;
+        public static final int dark=0x7f080025;
+        public static final int editText=0x7f080026;
+        public static final int editTextInput=0x7f080027;
+        public static final int editTextInputAddQuotes=0x7f080028;
+        public static final int fl_adplaceholder=0x7f080029;
+        public static final int gridViewStickers=0x7f08002a;
+        public static final int grid_image=0x7f08002b;
+        public static final int gridview=0x7f08002c;
+        public static final int horizontalScrollView1=0x7f08002d;
+        public static final int icon_only=0x7f08002e;
+        public static final int imageButton1=0x7f08002f;
+        public static final int imageButton2=0x7f080030;
+        public static final int imageButton3=0x7f080031;
+        public static final int imageButton4=0x7f080032;
+        public static final int imageButton5=0x7f080033;
+        public static final int imageButton6=0x7f080034;
+        public static final int imageButton7=0x7f080035;
+        public static final int imageButton8=0x7f080036;
+        public static final int imageButtonAddQuoteDone=0x7f080037;
+        public static final int imageButtonAddTextDone=0x7f080038;
+        public static final int imageButtonStickersDone=0x7f080039;
+        public static final int imageView1=0x7f08003a;
+        public static final int imageView2=0x7f08003b;
+        public static final int imageView3=0x7f08003c;
+        public static final int imageView4=0x7f08003d;
+        public static final int imageViewCategoryIcon=0x7f08003e;
+        public static final int imageViewUserPhoto=0x7f08003f;
+        public static final int imageview_full=0x7f080040;
+        public static final int imgviewDevider=0x7f080041;
+        public static final int imgview_grid_item=0x7f080042;
+        public static final int includeCollages=0x7f080043;
+        public static final int includeStickers=0x7f080044;
+        public static final int includeaddtext=0x7f080045;
+        public static final int includedaddquotes=0x7f080046;
+        public static final int includedfilter=0x7f080047;
+        public static final int includedquoteslist=0x7f080048;
+        public static final int indicator=0x7f080049;
+        public static final int layoutButtons1=0x7f08004a;
+        public static final int layoutButtons2=0x7f08004b;
+        public static final int layoutCollages=0x7f08004c;
+        public static final int layoutImages=0x7f08004d;
+        public static final int layoutKeyboard=0x7f08004e;
+        public static final int layoutSeekBarOpacity=0x7f08004f;
+        public static final int layoutTop=0x7f080050;
+        public static final int layoutViewPagerContainer=0x7f080051;
+        public static final int layoutbottombuttonseekbar=0x7f080052;
+        public static final int layoutbuttonChangeCollage=0x7f080053;
+        public static final int layoutbuttonbottm=0x7f080054;
+        public static final int layouteditTextBg=0x7f080055;
+        public static final int layoutscrollviewContainer=0x7f080056;
+        public static final int layouttextbuttonbar=0x7f080057;
+        public static final int layouttitlebuttonbar=0x7f080058;
+        public static final int light=0x7f080059;
+        public static final int linearLayoutBottom=0x7f08005a;
+        public static final int listFonts=0x7f08005b;
+        public static final int listQuotes=0x7f08005c;
+        public static final int none=0x7f08005d;
+        public static final int pager=0x7f08005e;
+        public static final int progressBar=0x7f08005f;
+        public static final int progressBar1=0x7f080060;
+        public static final int progressbar=0x7f080061;
+        public static final int quotesAdView=0x7f080062;
+        public static final int relativeLayoutIcon=0x7f080063;
+        public static final int seekBar=0x7f080064;
+        public static final int spinner=0x7f080065;
+        public static final int spinnerFontSize=0x7f080066;
+        public static final int standard=0x7f080067;
+        public static final int sticker=0x7f080068;
+        public static final int stickerAdView=0x7f080069;
+        public static final int textView1=0x7f08006a;
+        public static final int textView5=0x7f08006b;
+        public static final int textViewAddTextTitle=0x7f08006c;
+        public static final int textViewColor=0x7f08006d;
+        public static final int textViewFont=0x7f08006e;
+        public static final int textViewGod=0x7f08006f;
+        public static final int textViewKeyboard=0x7f080070;
+        public static final int textViewPreview=0x7f080071;
+        public static final int textViewQuotesonPhoto=0x7f080072;
+        public static final int textViewStickersTitle=0x7f080073;
+        public static final int textViewStyles=0x7f080074;
+        public static final int textViewYourCreation=0x7f080075;
+        public static final int textViewYourStickeronPhoto=0x7f080076;
+        public static final int textView_cat_name=0x7f080077;
+        public static final int textViewblendphoto=0x7f080078;
+        public static final int textViewflower=0x7f080079;
+        public static final int textViewphotoframes=0x7f08007a;
+        public static final int top=0x7f08007b;
+        public static final int topbar=0x7f08007c;
+        public static final int triangle=0x7f08007d;
+        public static final int underline=0x7f08007e;
+        public static final int wide=0x7f08007f;
+    }
+    public static final class integer {
+        public static final int default_circle_indicator_orientation=0x7f090000;
+        public static final int google_play_services_version=0x7f090001;
+    }
+    public static final class layout {
+        public static final int activity_blend=0x7f0a0000;
+        public static final int activity_fillimage=0x7f0a0001;
+        public static final int activity_gallery=0x7f0a0002;
+        public static final int activity_main=0x7f0a0003;
+        public static final int activity_quotes=0x7f0a0004;
+        public static final int activity_sticker=0x7f0a0005;
+        public static final int grid_item=0x7f0a0006;
+        public static final int layout_addquotes=0x7f0a0007;
+        public static final int layout_addtext=0x7f0a0008;
+        public static final int layout_bottombar=0x7f0a0009;
+        public static final int layout_category=0x7f0a000a;
+        public static final int layout_collages=0x7f0a000b;
+        public static final int layout_dialog=0x7f0a000c;
+        public static final int layout_quotes=0x7f0a000d;
+        public static final int layout_stickers=0x7f0a000e;
+        public static final int layout_topbar=0x7f0a000f;
+        public static final int layout_writequote=0x7f0a0010;
+        public static final int list_item=0x7f0a0011;
+        public static final int row_gallery_item=0x7f0a0012;
+        public static final int spinner_row=0x7f0a0013;
+    }
+    public static final class mipmap {
+        public static final int ambilwarna_alphacheckered=0x7f0b0000;
+        public static final int ambilwarna_arrow_down=0x7f0b0001;
+        public static final int ambilwarna_arrow_right=0x7f0b0002;
+        public static final int ambilwarna_cursor=0x7f0b0003;
+        public static final int ambilwarna_hue=0x7f0b0004;
+        public static final int ambilwarna_target=0x7f0b0005;
+        public static final int apptheme_scrubber_control_disabled_holo=0x7f0b0006;
+        public static final int apptheme_scrubber_control_focused_holo=0x7f0b0007;
+        public static final int apptheme_scrubber_control_normal_holo=0x7f0b0008;
+        public static final int apptheme_scrubber_control_pressed_holo=0x7f0b0009;
+        public static final int bg_color_normal=0x7f0b000a;
+        public static final int bg_color_select=0x7f0b000b;
+        public static final int bg_main=0x7f0b000c;
+        public static final int bg_popup=0x7f0b000d;
+        public static final int bg_spiner=0x7f0b000e;
+        public static final int border_creation=0x7f0b000f;
+        public static final int btn_blend_normal=0x7f0b0010;
+        public static final int btn_blend_selected=0x7f0b0011;
+        public static final int btn_changeframe_normal=0x7f0b0012;
+        public static final int btn_changeframe_selected=0x7f0b0013;
+        public static final int btn_delete_normal=0x7f0b0014;
+        public static final int btn_delete_selected=0x7f0b0015;
+        public static final int btn_done_normal=0x7f0b0016;
+        public static final int btn_done_selected=0x7f0b0017;
+        public static final int btn_filter_normal=0x7f0b0018;
+        public static final int btn_filter_selected=0x7f0b0019;
+        public static final int btn_photoframe_normal=0x7f0b001a;
+        public static final int btn_photoframe_selected=0x7f0b001b;
+        public static final int btn_quotes_normal=0x7f0b001c;
+        public static final int btn_quotes_selected=0x7f0b001d;
+        public static final int btn_quotesonphoto_normal=0x7f0b001e;
+        public static final int btn_quotesonphoto_selected=0x7f0b001f;
+        public static final int btn_save_normal=0x7f0b0020;
+        public static final int btn_save_selected=0x7f0b0021;
+        public static final int btn_share_normal=0x7f0b0022;
+        public static final int btn_share_selected=0x7f0b0023;
+        public static final int btn_sticker_normal=0x7f0b0024;
+        public static final int btn_sticker_selected=0x7f0b0025;
+        public static final int btn_stickeronphoto_normal=0x7f0b0026;
+        public static final int btn_stickeronphoto_selected=0x7f0b0027;
+        public static final int btn_text_normal=0x7f0b0028;
+        public static final int btn_text_selected=0x7f0b0029;
+        public static final int btn_yourcreation_normal=0x7f0b002a;
+        public static final int btn_yourcreation_selected=0x7f0b002b;
+        public static final int flower_photo_frames=0x7f0b002c;
+        public static final int god_photo_frames=0x7f0b002d;
+        public static final int ic_gallery=0x7f0b002e;
+        public static final int ic_launcher=0x7f0b002f;
+        public static final int republic_photo_frames=0x7f0b0030;
+        public static final int textinputfield=0x7f0b0031;
+    }
+    public static final class string {
+        public static final int accept=0x7f0c0000;
+        public static final int action_rate=0x7f0c0001;
+        public static final int action_settings=0x7f0c0002;
+        public static final int action_share=0x7f0c0003;
+        public static final int add_text=0x7f0c0004;
+        public static final int app_id=0x7f0c0005;
+        public static final int app_name=0x7f0c0006;
+        public static final int banner_ad_unit_id=0x7f0c0007;
+        public static final int button_text_collgeStyle=0x7f0c0008;
+        public static final int button_text_filter=0x7f0c0009;
+        public static final int button_text_save=0x7f0c000a;
+        public static final int button_text_share=0x7f0c000b;
+        public static final int button_text_stickers=0x7f0c000c;
+        public static final int button_text_wallpaper=0x7f0c000d;
+        public static final int common_google_play_services_enable_button=0x7f0c000e;
+        public static final int common_google_play_services_enable_text=0x7f0c000f;
+        public static final int common_google_play_services_enable_title=0x7f0c0010;
+        public static final int common_google_play_services_install_button=0x7f0c0011;
+        public static final int common_google_play_services_install_text=0x7f0c0012;
+        public static final int common_google_play_services_install_title=0x7f0c0013;
+        public static final int common_google_play_services_notification_ticker=0x7f0c0014;
+        public static final int common_google_play_services_unknown_issue=0x7f0c0015;
+        public static final int common_google_play_services_unsupported_text=0x7f0c0016;
+        public static final int common_google_play_services_update_button=0x7f0c0017;
+        public static final int common_google_play_services_update_text=0x7f0c0018;
+        public static final int common_google_play_services_update_title=0x7f0c0019;
+        public static final int common_google_play_services_updating_text=0x7f0c001a;
+        public static final int common_google_play_services_wear_update_text=0x7f0c001b;
+        public static final int common_open_on_phone=0x7f0c001c;
+        public static final int common_signin_button_text=0x7f0c001d;
+        public static final int common_signin_button_text_long=0x7f0c001e;
+        public static final int create_calendar_message=0x7f0c001f;
+        public static final int create_calendar_title=0x7f0c0020;
+        public static final int debug_menu_ad_information=0x7f0c0021;
+        public static final int debug_menu_creative_preview=0x7f0c0022;
+        public static final int debug_menu_title=0x7f0c0023;
+        public static final int debug_menu_troubleshooting=0x7f0c0024;
+        public static final int decline=0x7f0c0025;
+        public static final int hello_world=0x7f0c0026;
+        public static final int hint_enter_text=0x7f0c0027;
+        public static final int interestial_ad_unit_id=0x7f0c0028;
+        public static final int interstitial_ad_sample=0x7f0c0029;
+        public static final int native_ad_unit_id=0x7f0c002a;
+        public static final int next_level=0x7f0c002b;
+        public static final int start_level=0x7f0c002c;
+        public static final int store_picture_message=0x7f0c002d;
+        public static final int store_picture_title=0x7f0c002e;
+        public static final int text_color=0x7f0c002f;
+        public static final int text_dummy=0x7f0c0030;
+        public static final int text_fonts=0x7f0c0031;
+        public static final int text_keyboard=0x7f0c0032;
+        public static final int text_styles=0x7f0c0033;
+        public static final int text_title_addtext=0x7f0c0034;
+        public static final int text_title_stickers=0x7f0c0035;
+        public static final int title_activity_main2=0x7f0c0036;
+        public static final int title_dialog=0x7f0c0037;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f0d0000;
+        public static final int AppTheme=0x7f0d0001;
+        public static final int DialogTheme=0x7f0d0002;
+        public static final int SeekBarAppTheme=0x7f0d0003;
+        public static final int Theme_IAPTheme=0x7f0d0004;
+        public static final int _AppTheme=0x7f0d0005;
+    }
+    public static final class styleable {
+        public static final int[] AdsAttrs={
+            0x7f030000, 0x7f030001, 0x7f030002
+        };
+        public static final int AdsAttrs_adSize=0;
+        public static final int AdsAttrs_adSizes=1;
+        public static final int AdsAttrs_adUnitId=2;
+        public static final int[] CirclePageIndicator={
+            0x010100c4, 0x010100d4, 0x7f030004, 0x7f03000b,
+            0x7f030017, 0x7f030018, 0x7f03001c, 0x7f03001d,
+            0x7f03001e
+        };
+        public static final int CirclePageIndicator_android_background=1;
+        public static final int CirclePageIndicator_android_orientation=0;
+        public static final int CirclePageIndicator_centered=2;
+        public static final int CirclePageIndicator_fillColor=3;
+        public static final int CirclePageIndicator_pageColor=4;
+        public static final int CirclePageIndicator_radius=5;
+        public static final int CirclePageIndicator_snap=6;
+        public static final int CirclePageIndicator_strokeColor=7;
+        public static final int CirclePageIndicator_strokeWidth=8;
+        public static final int[] LinePageIndicator={
+            0x010100d4, 0x7f030004, 0x7f030012, 0x7f030016,
+            0x7f03001b, 0x7f03001e, 0x7f030021
+        };
+        public static final int LinePageIndicator_android_background=0;
+        public static final int LinePageIndicator_centered=1;
+        public static final int LinePageIndicator_gapWidth=2;
+        public static final int LinePageIndicator_lineWidth=3;
+        public static final int LinePageIndicator_selectedColor=4;
+        public static final int LinePageIndicator_strokeWidth=5;
+        public static final int LinePageIndicator_unselectedColor=6;
+        public static final int[] LoadingImageView={
+            0x7f030005, 0x7f030013, 0x7f030014
+        };
+        public static final int LoadingImageView_circleCrop=0;
+        public static final int LoadingImageView_imageAspectRatio=1;
+        public static final int LoadingImageView_imageAspectRatioAdjust=2;
+        public static final int[] SignInButton={
+            0x7f030003, 0x7f030007, 0x7f030019
+        };
+        public static final int SignInButton_buttonSize=0;
+        public static final int SignInButton_colorScheme=1;
+        public static final int SignInButton_scopeUris=2;
+        public static final int[] TitlePageIndicator={
+            0x01010095, 0x01010098, 0x010100d4, 0x7f030006,
+            0x7f03000c, 0x7f03000d, 0x7f03000e, 0x7f03000f,
+            0x7f030010, 0x7f030011, 0x7f030015, 0x7f03001a,
+            0x7f03001b, 0x7f03001f, 0x7f030020
+        };
+        public static final int TitlePageIndicator_android_background=2;
+        public static final int TitlePageIndicator_android_textColor=1;
+        public static final int TitlePageIndicator_android_textSize=0;
+        public static final int TitlePageIndicator_clipPadding=3;
+        public static final int TitlePageIndicator_footerColor=4;
+        public static final int TitlePageIndicator_footerIndicatorHeight=5;
+        public static final int TitlePageIndicator_footerIndicatorStyle=6;
+        public static final int TitlePageIndicator_footerIndicatorUnderlinePadding=7;
+        public static final int TitlePageIndicator_footerLineHeight=8;
+        public static final int TitlePageIndicator_footerPadding=9;
+        public static final int TitlePageIndicator_linePosition=10;
+        public static final int TitlePageIndicator_selectedBold=11;
+        public static final int TitlePageIndicator_selectedColor=12;
+        public static final int TitlePageIndicator_titlePadding=13;
+        public static final int TitlePageIndicator_topPadding=14;
+        public static final int[] UnderlinePageIndicator={
+            0x010100d4, 0x7f030008, 0x7f030009, 0x7f03000a,
+            0x7f03001b
+        };
+        public static final int UnderlinePageIndicator_android_background=0;
+        public static final int UnderlinePageIndicator_fadeDelay=1;
+        public static final int UnderlinePageIndicator_fadeLength=2;
+        public static final int UnderlinePageIndicator_fades=3;
+        public static final int UnderlinePageIndicator_selectedColor=4;
+        public static final int[] ViewPagerIndicator={
+            0x7f030022, 0x7f030023, 0x7f030024, 0x7f030025,
+            0x7f030026, 0x7f030027
+        };
+        public static final int ViewPagerIndicator_vpiCirclePageIndicatorStyle=0;
+        public static final int ViewPagerIndicator_vpiIconPageIndicatorStyle=1;
+        public static final int ViewPagerIndicator_vpiLinePageIndicatorStyle=2;
+        public static final int ViewPagerIndicator_vpiTabPageIndicatorStyle=3;
+        public static final int ViewPagerIndicator_vpiTitlePageIndicatorStyle=4;
+        public static final int ViewPagerIndicator_vpiUnderlinePageIndicatorStyle=5;
+    }
+}
