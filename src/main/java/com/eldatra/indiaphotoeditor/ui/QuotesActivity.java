@@ -292,6 +292,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
                 public void onClick(View v) {
                     int idx = v.getId() - 9000;
                     int imageurl = Constant.blendframes[idx];
+                    resourceID = imageurl;
                     collapse(layoutCollages);
                     Bitmap bitmapMain = getBitmap(imageurl, true);
                     view.setBitmap(bitmapMain);
@@ -358,6 +359,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
                     moveCursor();
                     viewNewColor.setBackgroundColor(getColor());
                     updateAlphaView();
+                    generatePreview();
 
                     return true;
                 }
