@@ -111,11 +111,11 @@ public class QuotesActivityTest {
 		((ListView) find(R.id.listFonts)).performItemClick(null, 1, 1);
 		assertSame(FontUtils.getTypeface(activity, fonts[1]), input.getTypeface());
 		click(R.id.textViewColor);
-		// From white: x 150 and y 50 of the 200 px square give saturation and value 0.75
-		touch(R.id.ambilwarna_viewSatBri, 150, 50);
+		// From white: x 112.5 and y 37.5 of the 150 px square give saturation and value 0.75
+		touch(R.id.ambilwarna_viewSatBri, 112.5f, 37.5f);
 		assertEquals(Color.HSVToColor(new float[] { 0, .75f, .75f }), input.getCurrentTextColor());
-		// y 50 of the 200 px bar gives hue 270
-		touch(R.id.ambilwarna_viewHue, 10, 50);
+		// y 37.5 of the 150 px bar gives hue 270
+		touch(R.id.ambilwarna_viewHue, 10, 37.5f);
 		assertEquals(Color.HSVToColor(new float[] { 270, .75f, .75f }), input.getCurrentTextColor());
 		click(R.id.imageButtonAddTextDone);
 		TextObject text = (TextObject) canvas().getImages().get(0);
