@@ -10,12 +10,10 @@ import java.io.File;
  * Decodes picture files to fit within a maximum size.
  */
 public class ThumbnailLoader {
-	private final Context mContext;
 	private final int mMaxWidth;
 	private final int mMaxHeight;
 
 	public ThumbnailLoader(Context context, int maxWidth, int maxHeight) {
-		mContext = context;
 		mMaxWidth = maxWidth;
 		mMaxHeight = maxHeight;
 	}

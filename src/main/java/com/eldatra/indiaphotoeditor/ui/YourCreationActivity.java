@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -79,9 +79,8 @@ public class YourCreationActivity extends BaseActivity {
 				images.add(f);
 			}
 		}
-		File[] sorted = images.toArray(new File[images.size()]);
 		// Newest first; pictures saved in the same instant fall back to the name, descending.
-		Arrays.sort(sorted, new Comparator<File>() {
+		Collections.sort(images, new Comparator<File>() {
 			public int compare(File a, File b) {
 				long ta = a.lastModified(), tb = b.lastModified();
 				if (ta != tb) {
@@ -90,7 +89,7 @@ public class YourCreationActivity extends BaseActivity {
 				return b.getName().compareTo(a.getName());
 			}
 		});
-		for (File f : sorted) {
+		for (File f : images) {
 			imagePaths.add(f.getAbsolutePath());
 		}
 	}
