@@ -1292,12 +1292,17 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Element 0 is the photo when lenghtyTask was the first to add to the list after it was last
-     * cleared, as in addCollages.
+     * Filters the photo, the one Image that is not a sticker. It is not always element 0: the
+     * canvas moves the object last touched to the end of its list.
      */
     @Override
     public void onFilterClick(int i) {
-        Image mImage = (Image) view.getImages().get(0);
+        Image mImage = null;
+        for (Object im : view.getImages()) {
+            if (im instanceof Image && !((Image) im).isSticker()) {
+                mImage = (Image) im;
+            }
+        }
         collapse(layoutFilter);
         FilterAsyncTask task = new FilterAsyncTask();
         task.execute(i, mImage);

@@ -2,6 +2,7 @@ package com.eldatra.indiaphotoeditor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,13 @@ public class StickerActivityTest {
 	public void eachFilterRepaintsThePhotoFromTheOriginal() {
 		TestFiles.runTasksInline();
 		Image photo = (Image) view.getImages().get(0);
+		// A touch on the photo puts it after a sticker on the canvas; the filters still take the photo.
+		((GridView) activity.findViewById(R.id.gridViewStickers)).performItemClick(null, 0, 0);
+		Bitmap sticker = ((Image) view.getImages().get(1)).getBitmap();
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 60, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 40, 60, 0));
+		assertSame(photo, view.getImages().get(1));
 		int c = photo.getBitmap().getPixel(0, 0), r = Color.red(c), g = Color.green(c), b = Color.blue(c);
 		float l = .213f * r + .715f * g + .072f * b;
 		float[][] want = { { l, l * .85f, l * .6f }, { l, l, l }, { r / 2f, g / 2f, b }, { r / 2f, g, b / 2f } };
@@ -178,6 +186,7 @@ public class StickerActivityTest {
 			click(filters[i]);
 			assertNear(Color.rgb((int) want[i][0], (int) want[i][1], (int) want[i][2]), photo.getBitmap().getPixel(0, 0));
 		}
+		assertSame(sticker, ((Image) view.getImages().get(0)).getBitmap());
 	}
 
 	@Test
