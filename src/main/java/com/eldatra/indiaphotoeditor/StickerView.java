@@ -505,8 +505,9 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 
 	@Override
 	public void onDoubleTap(Object selectedObject, CustomTouch.PointInfo touchPoint) {
-		// setOnTapListener must be called first; a null listener throws here.
-		this.mListener.onDoubleTapListener(selectedObject, touchPoint);
+		// Handed to the listener from setOnTapListener; with none set, a double tap does nothing.
+		if (this.mListener != null)
+			this.mListener.onDoubleTapListener(selectedObject, touchPoint);
 	}
 	
 	

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,6 +123,23 @@ public class QuotesActivityTest {
 		assertEquals("Hello", text.text);
 		assertEquals(Color.HSVToColor(new float[] { 270, .75f, .75f }), text.color);
 		assertEquals(View.GONE, find(R.id.includeaddtext).getVisibility());
+	}
+
+	@Test
+	public void doubleTapOnTheTextKeepsTheCanvas() {
+		click(R.id.buttonAddText);
+		((EditText) find(R.id.editTextInput)).setText("Hello");
+		click(R.id.imageButtonAddTextDone);
+		TextObject text = (TextObject) canvas().getImages().get(0);
+		float x = text.getCenterX(), y = text.getCenterY();
+		long now = SystemClock.uptimeMillis();
+		// Two presses within the double-tap timeout; no tap listener is set on the quotes canvas
+		for (long t : new long[] { now, now + 100 }) {
+			canvas().dispatchTouchEvent(MotionEvent.obtain(now, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			canvas().dispatchTouchEvent(MotionEvent.obtain(now, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		assertEquals(1, canvas().getImages().size());
+		assertSame(text, canvas().getImages().get(0));
 	}
 
 	@Test
