@@ -192,6 +192,8 @@ public class StickerView extends View implements CustomTouch.CommonListener {
             float newWidth = this.getWidth();
             gapRect.top = (this.getHeight() - newHeight) /2;
             gapRect.bottom = (this.getHeight() - newHeight) /2;;
+            gapRect.left = 0;
+            gapRect.right = 0;
             // Too tall at full width, so fit the height instead; e.g. 1000x2000 gives 0.5, height
             // 2160 > 1920, so width 960 and left gap 60.
             if (newHeight > (this.getHeight() * 1.0f)) {
@@ -222,6 +224,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 
 
 		for(DrawInfo info : mDrawPathList){
+			canvas.save();
 			canvas.drawPath(info.getPath(), info.getPaint());
 			canvas.restore();
 		}

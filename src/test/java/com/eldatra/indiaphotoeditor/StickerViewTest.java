@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -134,5 +135,31 @@ public class StickerViewTest {
 		drag(2100, 120, 100, 0, 0);
 		assertEquals(1, tapped.size());
 		assertSame(first, tapped.get(0));
+	}
+	private Bitmap shot() {
+		TestFiles.settle();
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		return shot;
+	}
+
+	@Test
+	public void aStrokeDrawnInDrawModeStaysOnTheRedrawnCanvas() {
+		view.setDrawHandMode(true);
+		view.setBrushColor(Color.RED);
+		view.setBrushSize(10);
+		drag(0, 50, 50, 100, 0);
+		assertEquals(1, view.getDrawPathList().size());
+		assertEquals(Color.RED, shot().getPixel(100, 50));
+	}
+
+	@Test
+	public void aWideBitmapAfterATallOneIsDrawnFromTheLeftEdge() {
+		view.setBitmap(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888));
+		shot();
+		Bitmap wide = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+		wide.eraseColor(Color.GREEN);
+		view.setBitmap(wide);
+		assertEquals(Color.GREEN, shot().getPixel(2, view.getHeight() / 2));
 	}
 }

@@ -1,17 +1,26 @@
 package com.eldatra.indiaphotoeditor;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -41,6 +50,26 @@ public final class TestFiles {
 		for (File file : saved()) {
 			file.delete();
 		}
+	}
+
+	/**
+	 * Points external storage at the folder that Constant was made with, where the FileProvider
+	 * roots its shares. On a device one path serves both; here each test gets a new one.
+	 */
+	public static void keepStorage() {
+		ShadowEnvironment.setExternalStorageDirectory(new File(Constant.HINDUGODFRAMES).getParentFile().toPath());
+	}
+
+	/** Checks that a share chooser sends the JPEG file as a stream that another app can read. */
+	public static void assertShares(Intent chooser, File file) throws IOException {
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream);
+		assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+		in.close();
 	}
 
 	public static Bitmap decode(File file) {

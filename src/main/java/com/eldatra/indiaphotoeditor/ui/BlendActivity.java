@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -196,13 +197,15 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 			save();
 			break;
 		case R.id.buttonShare:
-			 // Sharing saves first and then sends the returned plain file path, parsed as the
-			 // stream Uri.
+			 // Sharing saves first and then sends the saved file as a FileProvider content Uri; a
+			 // failed save sends nothing.
 			 String gg = save();
+			 if (gg == null)
+				 break;
 			 Intent share = new Intent(Intent.ACTION_SEND);
-			 Uri u =  Uri.parse(gg);
+			 Uri u =  FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(gg));
 			 share.setData(u);
-			 share.setType("image/png");
+			 share.setType("image/jpeg");
 			 share.putExtra(Intent.EXTRA_STREAM, u);
 			 startActivity(Intent.createChooser(share, "Share image using"));
 			break;
@@ -241,7 +244,7 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Writes the bitmap as a JPEG at quality 100 into Constant.HINDUGODFRAMES and registers it
-	 * with MediaStore. The path is returned even when the write failed.
+	 * with MediaStore. A failed write shows a toast and returns null.
 	 */
 	private String saveOutput(Bitmap bmp){
 		OutputStream outputStream = null;
@@ -265,6 +268,8 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 		        }
 		    } catch (IOException e) {
 		        Log.e("KM", "Cannot open file: " + saveUri, e);
+		        Toast.makeText(getApplicationContext(), "Cannot save " + fileName, Toast.LENGTH_SHORT).show();
+		        return null;
 		    } finally {
 		        try {
 		            // The catch swallows any close failure, including a stream that was never
@@ -280,7 +285,7 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 				image.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
 				image.put(MediaStore.Images.Media.DESCRIPTION, "App Image");
 				image.put(MediaStore.Images.Media.DATE_ADDED,
-						System.currentTimeMillis());
+						System.currentTimeMillis() / 1000);
 				image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
 				image.put(MediaStore.Images.Media.ORIENTATION, 0);
 				// Bucket id and name both come from the lowercased folder, so every image saved
@@ -289,7 +294,7 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 								.toLowerCase().hashCode());
 				image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, dir
 						.getName().toLowerCase());
-				image.put(MediaStore.Images.Media.SIZE, fileName.length());
+				image.put(MediaStore.Images.Media.SIZE, file.length());
 				// The "_data" column points the new row at the absolute path just written.
 				image.put("_data", path);
 

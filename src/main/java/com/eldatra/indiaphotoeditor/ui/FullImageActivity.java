@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
@@ -136,10 +137,11 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
 		{
 		case R.id.ButtonShare:
 			Intent share = new Intent(Intent.ACTION_SEND);
-			// imageurl serves both as the share Uri here and as a File path when deleting.
-			Uri u = Uri.parse(imageurl);
+			// imageurl is the picture's file path, shared here as a FileProvider content Uri and
+			// deleted as a File.
+			Uri u = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imageurl));
 			share.setData(u);
-			share.setType("image/png");
+			share.setType("image/jpeg");
 			share.putExtra(Intent.EXTRA_STREAM, u);
 			startActivity(Intent.createChooser(share, "Share image using"));
 			break;

@@ -14,6 +14,7 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -217,11 +218,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					String[] filePathColumn = { MediaStore.MediaColumns.DATA };
 					Cursor cursor = getContentResolver().query(captureuri,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-					galleryImageFilePath = cursor.getString(columnIndex);
-					cursor.close();
+						galleryImageFilePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 				}
 				else{
 					String filePath = Environment.getExternalStorageDirectory()+ File.separator + "temp_img.png";
@@ -233,8 +237,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if(galleryImageFilePath != null){
 					Intent intent = new Intent();
 
-					// Each editor gets the path under "inputpath".
-					if(requestCode == REQUEST_SELECT_SINGLE_IMAGE_FRAME){
+					// Each editor gets the path under "inputpath"; a camera capture opens the frames
+					// editor.
+					if(requestCode == REQUEST_SELECT_SINGLE_IMAGE_FRAME || requestCode == REQUEST_SCAN_FROM_CAMERA){
 						intent.setClass(MainActivity.this, StickerActivity.class);
 					}
 					else if(requestCode == REQUEST_SELECT_SINGLE_IMAGE_BLEND){
@@ -249,6 +254,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Cannot open the picture", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -23,9 +23,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -331,6 +333,8 @@ public class PhotoStickerActivity extends FragmentActivity
 
             }
         });
+        // A picked size previews the same way as a picked font.
+        spinnerFontSize.setOnItemSelectedListener(spinner.getOnItemSelectedListener());
     }
 
     /**
@@ -356,6 +360,7 @@ public class PhotoStickerActivity extends FragmentActivity
         FontUtils.setTypeface(getBaseContext(), mPreview, path);
         mPreview.setText(text);
         mPreview.setTextColor(color);
+        mPreview.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
     }
 
     private void addTextWatcher() {
@@ -457,8 +462,8 @@ public class PhotoStickerActivity extends FragmentActivity
 
     /**
      * Writes the composed bitmap as a quality-100 JPEG named by the current time in milliseconds.
-     * It then inserts a MediaStore row so the gallery lists it. The path is returned even if
-     * writing failed.
+     * It then inserts a MediaStore row so the gallery lists it. A failed write shows a toast and
+     * returns null.
      */
     private String saveOutput(Bitmap bitmap) {
 
@@ -482,6 +487,8 @@ public class PhotoStickerActivity extends FragmentActivity
                 }
             } catch (IOException e) {
                 Log.e("KM", "Cannot open file: " + saveUri, e);
+                Toast.makeText(getApplicationContext(), "Cannot save " + fileName, Toast.LENGTH_SHORT).show();
+                return null;
             } finally {
                 try {
                     outputStream.close();
@@ -494,7 +501,7 @@ public class PhotoStickerActivity extends FragmentActivity
                 values.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
                 values.put(MediaStore.Images.Media.DESCRIPTION, "App Image");
-                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
                 values.put(MediaStore.Images.Media.ORIENTATION, 0);
                 // The bucket fields group the file under its folder: the id is the hash of the
@@ -655,11 +662,13 @@ public class PhotoStickerActivity extends FragmentActivity
             case R.id.buttonShare:
                 showInterstitial();
                 String path = saveOutput(AddStickers());
+                if (path == null)
+                    break;
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                final Uri uri = Uri.parse(path);
+                final Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
                 shareIntent.setData(uri);
-                shareIntent.setType("image/png");
+                shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(shareIntent, "Share image using"));
                 break;
@@ -830,7 +839,7 @@ public class PhotoStickerActivity extends FragmentActivity
                 if (i == 0) {
                     path.moveTo(myPath.get(i).x, myPath.get(i).y);
                 } else if (i == myPath.size() - 1) {
-                    path.lineTo(myPath.get(i - 1).x, myPath.get(i - 1).y);
+                    path.lineTo(myPath.get(i).x, myPath.get(i).y);
                 } else {
                     path.quadTo(myPath.get(i - 1).x, myPath.get(i - 1).y, (myPath.get(i).x + myPath.get(i - 1).x) / 2,
                             (myPath.get(i).y + myPath.get(i - 1).y) / 2);
@@ -1097,7 +1106,8 @@ public class PhotoStickerActivity extends FragmentActivity
      * one millisecond per dp: 300 px at density 2 gives 150 ms.
      */
     public static void expand(final View view) {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         final int targetHeight = view.getMeasuredHeight();
 

@@ -25,6 +25,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -610,27 +611,29 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
 
             } catch (IOException ex) {
                 Log.e("KM", "Cannot open file: " + mImageCaptureUri, ex);
+                Toast.makeText(getApplicationContext(), "Cannot save " + mFileName, Toast.LENGTH_SHORT).show();
+                return null;
             } finally {
                 try {
                     outputStream.close();
                 } catch (Exception e) {
                 }
             }
-            // The MediaStore insert runs even if writing the JPEG failed. Any failure here is only
-            // printed, and the path is returned in every case.
+            // Reached only when the JPEG could be opened. A failed insert is only printed, and the
+            // path is still returned.
             try {
                 ContentValues image = new ContentValues();
                 image.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
                 image.put(MediaStore.Images.Media.DISPLAY_NAME, mFileName);
                 image.put(MediaStore.Images.Media.DESCRIPTION, "App Image");
-                image.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+                image.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
                 image.put(MediaStore.Images.Media.ORIENTATION, 0);
                 image.put(MediaStore.Images.ImageColumns.BUCKET_ID, folder.toString()
                         .toLowerCase().hashCode());
                 image.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, folder.getName()
                         .toLowerCase());
-                image.put("_size", mFileName.length());
+                image.put("_size", new File(path).length());
                 image.put("_data", path);
                 ContentResolver cr = getContentResolver();
                 cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
@@ -717,10 +720,12 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
             case R.id.buttonShare:
                 showInterstitial();
                 String imagePath = saveOutput(AddStickers());
+                if (imagePath == null)
+                    break;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                Uri screenshotUri = Uri.parse(imagePath);
+                Uri screenshotUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imagePath));
                 shareIntent.setData(screenshotUri);
-                shareIntent.setType("image/png");
+                shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                 startActivity(Intent.createChooser(shareIntent, "Share image using"));
                 break;
@@ -826,7 +831,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
                     finalPath.moveTo(ptF.get(j).x, ptF.get(j).y);
                 } else {
                     if (j == ptF.size() - 1) {
-                        finalPath.lineTo(ptF.get(j - 1).x, ptF.get(j - 1).y);
+                        finalPath.lineTo(ptF.get(j).x, ptF.get(j).y);
                     } else {
                         // Each earlier point acts as a quadratic control point, and the curve ends
                         // at the midpoint to the current point, which smooths the stroke. A list
@@ -1219,7 +1224,8 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
     public static void expand(final View v) {
         // The view is measured first to learn its full height. It is then set to height 0 before
         // being made visible, so it does not flash open at full size before the animation starts.
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
         v.getLayoutParams().height = 0;
         v.setVisibility(View.VISIBLE);

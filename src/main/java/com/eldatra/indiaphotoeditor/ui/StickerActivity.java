@@ -22,10 +22,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -309,6 +311,8 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+        // A picked size previews the same way as a picked font.
+        spinnerFontSize.setOnItemSelectedListener(spinner.getOnItemSelectedListener());
 
     }
 
@@ -334,6 +338,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
         FontUtils.setTypeface(getBaseContext(), mPreview, path);
         this.mPreview.setText(text);
         this.mPreview.setTextColor(this.color);
+        this.mPreview.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
 
     }
 
@@ -452,7 +457,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
     /**
      * Writes a JPEG at quality 100, named by the current time in milliseconds, into
      * Constant.HINDUGODFRAMES. It then registers the file with MediaStore so it appears in the
-     * gallery. The path is returned whether or not the write succeeded.
+     * gallery. A failed write shows a toast and returns null.
      */
     private String saveOutput(Bitmap croppedImage) {
         String path = Constant.HINDUGODFRAMES;
@@ -480,6 +485,8 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                 Log.e("KM",
                         "Cannot open file: " + saveUri,
                         ex);
+                Toast.makeText(getApplicationContext(), "Cannot save " + ImageName, Toast.LENGTH_SHORT).show();
+                return null;
             } finally {
                 try {
                     outputStream.close();
@@ -494,7 +501,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                 values.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, ImageName);
                 values.put(MediaStore.Images.Media.DESCRIPTION, "App Image");
-                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+                values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
                 values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
                 // BUCKET_ID is the hash of the lowercased folder path.
@@ -502,7 +509,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                         .toLowerCase().hashCode());
                 values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, pictureFileDir.getName()
                         .toLowerCase());
-                values.put("_size", ImageName.length());
+                values.put("_size", new File(_path).length());
                 values.put("_data", _path);
                 ContentResolver cr = getContentResolver();
                 cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -647,10 +654,12 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                 showInterstitial();
                 Bitmap bitmap1 = AddStickers();
                 String filename1 = saveOutput(bitmap1);
+                if (filename1 == null)
+                    break;
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                Uri uri = Uri.parse(filename1);
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filename1));
                 intent.setData(uri );
-                intent.setType("image/png");
+                intent.setType("image/jpeg");
                 intent.putExtra(Intent.EXTRA_STREAM, uri );
                 startActivity(Intent.createChooser(intent,"Share image using"));
                 break;
@@ -875,13 +884,13 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                 if (m == 0) {
                     path1.moveTo(mPointList.get(m).x, mPointList.get(m).y);
                 } else if (m == mPointList.size() - 1) {
-                    path1.lineTo(mPointList.get(m - 1).x, mPointList.get(m - 1).y);
+                    path1.lineTo(mPointList.get(m).x, mPointList.get(m).y);
                 } else {
 
                     // Each segment curves with the previous point as control and ends halfway
                     // between the previous and current points. For (0,0), (10,0), (10,10): moveTo
                     // (0,0), then quadTo with control (0,0) to (5,0), then the last step draws a
-                    // straight line to (10,0).
+                    // straight line to (10,10).
                     path1.quadTo(mPointList.get(m - 1).x, mPointList.get(m - 1).y,
                             (mPointList.get(m).x + mPointList.get(m - 1).x)/2, (mPointList.get(m).y + mPointList.get(m - 1).y)/2);
                 }
@@ -1223,7 +1232,8 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
      * duration is one millisecond per dp, so 300 dp takes 300 ms.
      */
     public static void expand(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         v.getLayoutParams().height = 0;

@@ -2,6 +2,7 @@ package com.eldatra.indiaphotoeditor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlendActivityTest {
@@ -105,10 +109,27 @@ public class BlendActivityTest {
 	}
 
 	@Test
-	public void shareSendsTheSavedPicture() {
+	public void shareSendsTheSavedPicture() throws Exception {
+		TestFiles.keepStorage();
 		activity.findViewById(R.id.buttonShare).performClick();
-		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(TestFiles.saved()[0].getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		TestFiles.assertShares(shadowOf(activity).getNextStartedActivity(), TestFiles.saved()[0]);
+	}
+
+	@Test
+	public void aSaveThatCannotBeWrittenIsNeitherListedNorShared() throws Exception {
+		// A file where the folder should be, so the picture cannot be written
+		File folder = new File(Constant.HINDUGODFRAMES);
+		File aside = new File(folder.getPath() + ".aside");
+		folder.renameTo(aside);
+		folder.createNewFile();
+		try {
+			activity.findViewById(R.id.buttonShare).performClick();
+			assertNull(shadowOf(activity).getNextStartedActivity());
+			assertEquals(0, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cannot save"));
+		} finally {
+			folder.delete();
+			aside.renameTo(folder);
+		}
 	}
 }

@@ -71,6 +71,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void cameraReturnOpensTheCapturedPhotoInTheFramesEditor() {
+		MainActivity activity = start(true);
+		ShadowActivity shadow = shadowOf(activity);
+		activity.onClickCatureBtn(null);
+		Intent camera = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadow.receiveResult(camera, Activity.RESULT_OK, null);
+		Intent editor = shadow.getNextStartedActivity();
+		assertEquals(StickerActivity.class.getName(), editor.getComponent().getClassName());
+		assertEquals(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath(), editor.getStringExtra("inputpath"));
+	}
+
+	@Test
 	public void cancelledPickOpensNothing() {
 		MainActivity activity = start(true);
 		ShadowActivity shadow = shadowOf(activity);

@@ -123,14 +123,13 @@ public class PhotoStickerActivityTest {
 	}
 
 	@Test
-	public void shareSavesAndSendsTheFile() {
+	public void shareSavesAndSendsTheFile() throws Exception {
+		TestFiles.keepStorage();
 		activity.findViewById(R.id.buttonShare).performClick();
 		File[] saved = TestFiles.saved();
 		assertEquals(1, saved.length);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(saved[0].getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		TestFiles.assertShares(chooser, saved[0]);
 	}
 }

@@ -155,7 +155,8 @@ public class QuotesActivityTest {
 	}
 
 	@Test
-	public void saveWritesTheFrameWithTextAndQuoteAndShareSendsIt() {
+	public void saveWritesTheFrameWithTextAndQuoteAndShareSendsIt() throws Exception {
+		TestFiles.keepStorage();
 		click(R.id.buttonAddText);
 		((EditText) find(R.id.editTextInput)).setText("Hello");
 		click(R.id.imageButtonAddTextDone);
@@ -174,11 +175,10 @@ public class QuotesActivityTest {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
 		assertEquals(saved[0].getPath(), row.getContentValues().getAsString("_data"));
 		click(R.id.buttonShare);
-		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals(2, TestFiles.saved().length);
-		assertTrue(new File(stream.getPath()).isFile());
+		File[] both = TestFiles.saved();
+		assertEquals(2, both.length);
+		File shared = both[0].equals(saved[0]) ? both[1] : both[0];
+		TestFiles.assertShares(shadowOf(activity).getNextStartedActivity(), shared);
 	}
 
 	@Test

@@ -190,11 +190,10 @@ public class StickerActivityTest {
 	}
 
 	@Test
-	public void shareSendsTheSavedPicture() {
+	public void shareSendsTheSavedPicture() throws Exception {
+		TestFiles.keepStorage();
 		click(R.id.buttonShare);
-		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(TestFiles.saved()[0].getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		TestFiles.assertShares(shadowOf(activity).getNextStartedActivity(), TestFiles.saved()[0]);
 	}
 
 	@Test

@@ -98,6 +98,7 @@ public class YourCreationActivityTest {
 
 	@Test
 	public void fullViewShowsThePictureFittedAndSharesIt() throws IOException {
+		TestFiles.keepStorage();
 		File file = picture("a.jpg", 1000000);
 		FullImageActivity full = open(file);
 		ImageView view = (ImageView) full.findViewById(R.id.imageview_full);
@@ -110,9 +111,7 @@ public class YourCreationActivityTest {
 		assertEquals(view.getHeight(), rect.top + rect.bottom, .01f);
 		assertTrue(rect.top >= 0);
 		full.findViewById(R.id.ButtonShare).performClick();
-		Intent send = shadowOf(full).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(file.getPath(), send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
+		TestFiles.assertShares(shadowOf(full).getNextStartedActivity(), file);
 	}
 
 	@Test
