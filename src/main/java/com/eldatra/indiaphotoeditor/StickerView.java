@@ -67,7 +67,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 	private int brushSize = 10;
 	private float mX, mY;
 	private TapListener mListener;
-	private ClickListener mCLickListener;
+	private ClickListener mClickListener;
 
 	public StickerView(Context context) {
 		// This chains to the three-argument constructor, so init() runs more than once; it only
@@ -108,7 +108,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 	 * @param img
 	 *            The image to add
 	 */
-	public void init(Object img) {
+	public void addImage(Object img) {
 		mImages.add(img);
 	}
 
@@ -187,18 +187,18 @@ public class StickerView extends View implements CustomTouch.CommonListener {
         if (mbitmap != null) {
             // Aspect ratio width/height; e.g. 2000x1000 gives 2.0, so a 1080x1920 view gets height
             // 540 and top gap (1920 - 540) / 2 = 690.
-            float bw = mbitmap.getWidth()*1.0f /mbitmap.getHeight()*1.0f;
-            float newHeight = (this.getWidth() * 1.0f) / (bw);
+            float aspectRatio = mbitmap.getWidth()*1.0f /mbitmap.getHeight()*1.0f;
+            float newHeight = (this.getWidth() * 1.0f) / (aspectRatio);
             float newWidth = this.getWidth();
             gapRect.top = (this.getHeight() - newHeight) /2;
-            gapRect.bottom = (this.getHeight() - newHeight) /2;;
+            gapRect.bottom = (this.getHeight() - newHeight) /2;
             gapRect.left = 0;
             gapRect.right = 0;
             // Too tall at full width, so fit the height instead; e.g. 1000x2000 gives 0.5, height
             // 2160 > 1920, so width 960 and left gap 60.
             if (newHeight > (this.getHeight() * 1.0f)) {
                 newHeight = this.getHeight();
-                newWidth = (this.getHeight() * 1.0f) * bw;
+                newWidth = (this.getHeight() * 1.0f) * aspectRatio;
                 gapRect.left = (this.getWidth() - newWidth) /2;
                 gapRect.right = (this.getWidth() - newWidth) / 2;
                 gapRect.top = 0;
@@ -349,7 +349,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 	
 	
 	public void  setOnButtonClickListener (ClickListener l) {
-		mCLickListener = l;
+		mClickListener = l;
 	}
 
 	// **** CustomTouch.CommonListener interface functions **** //
@@ -453,7 +453,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 	@Override
 	public boolean setPositionAndScale(Object img, Image.PositionAndScale newObjPosAndScale, CustomTouch.PointInfo touchPoint) {
 		currTouchPoint.set(touchPoint);
-		boolean 	ok = false;
+		boolean ok = false;
 		if (img instanceof Image) {
 			ok = ((Image) img).setPos(newObjPosAndScale);
 		} else {
@@ -521,10 +521,6 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 	}
 	
 	 public void delete(Object obj) {
-		 if (obj instanceof Image) {
-				if (((Image)obj).isSticker()) {
-				}
-			} 
 		 	mImages.remove(obj);
 		 	invalidate();
 	 }

@@ -39,7 +39,7 @@ public class StickerViewTest {
 		Image image = new Image(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), activity.getResources());
 		image.setClipping(false);
 		image.setSticker(true);
-		view.init(image);
+		view.addImage(image);
 		view.loadImages(activity, new RectF(x - 50, y - 50, x + 50, y + 50));
 		return image;
 	}
@@ -77,7 +77,7 @@ public class StickerViewTest {
 	public void oneFingerDragMovesStickerOrTextAndEmptyCanvasNothing() {
 		Image image = sticker(100, 100);
 		TextObject text = new TextObject("Om", "", 30, Color.RED, "#FFFF0000", activity.getResources(), activity);
-		view.init(text);
+		view.addImage(text);
 		view.loadImages(activity, new RectF(150, 300, 250, 350));
 		drag(0, 90, 110, 30, -20);
 		assertEquals(130, image.getCenterX(), 0.01);

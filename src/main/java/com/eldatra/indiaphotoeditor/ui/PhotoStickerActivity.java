@@ -307,7 +307,7 @@ public class PhotoStickerActivity extends FragmentActivity
                 Image mt = new Image(bm, resources);
                 mt.setClipping(false);
                 mt.setSticker(true);
-                view.init(mt);
+                view.addImage(mt);
                 view.loadImages(getBaseContext(), bounds);
                 view.invalidate();
             }
@@ -747,7 +747,7 @@ public class PhotoStickerActivity extends FragmentActivity
                 mt = new TextObject(text, fontPath, fontSize, color, colorCode, resources, getBaseContext());
                 mt.setSticker(true);
                 mt.setText(true);
-                view.init(mt);
+                view.addImage(mt);
                 // Java evaluates arguments left to right, so the first argument is the original
                 // left and only the third sees left + 100. The text starts in a 100 x 50 box whose
                 // bottom edge is at top.

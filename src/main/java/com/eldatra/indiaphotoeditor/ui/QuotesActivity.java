@@ -759,7 +759,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
                 TextObject obj = new TextObject(content, fontName, txtSize, color, "", res, getBaseContext());
                 obj.setSticker(true);
                 obj.setText(true);
-                view.init(obj);
+                view.addImage(obj);
                 view.loadImages(this, center);
                 view.invalidate();
 
@@ -793,7 +793,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
                 iobj.setClipping(false);
                 iobj.setBorder(false);
                 iobj.setSticker(true);
-                view.init(iobj);
+                view.addImage(iobj);
                 view.loadImages(getBaseContext(), center);
                 view.invalidate();
                 onBackPressed();

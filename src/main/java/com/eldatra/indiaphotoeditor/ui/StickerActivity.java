@@ -287,7 +287,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                 Image image = new Image(mSticker2, res);
                 image.setClipping(false);
                 image.setSticker(true);
-                view.init(image);
+                view.addImage(image);
                 view.loadImages(getBaseContext(), location);
                 view.invalidate();
             }
@@ -614,7 +614,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
         image.setUrl(inputpath);
         image.setBorder(false);
         image.setAssociatedButtonNo(id);
-        view.init(image);
+        view.addImage(image);
         view.loadImages(getBaseContext(), location2);
         // removeButton takes the 0-based index, while setAssociatedButtonNo above keeps the
         // 1-based id.
@@ -730,7 +730,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                         colorCode, res, getBaseContext());
                 item.setSticker(true);
                 item.setText(true);
-                view.init(item);
+                view.addImage(item);
                 // The initial text box is 100 px wide and 50 px tall, with its bottom edge at y.
                 RectF location = new RectF(x, y - 50, x + 100, y);
                 view.loadImages(StickerActivity.this, location);
