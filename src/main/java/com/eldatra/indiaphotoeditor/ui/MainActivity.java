@@ -228,9 +228,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				else{
-					String filePath = Environment.getExternalStorageDirectory()+ File.separator + "temp_img.png";
-					File f = new File(filePath);
-					galleryImageFilePath = filePath;
+					galleryImageFilePath = Environment.getExternalStorageDirectory()+ File.separator + "temp_img.png";
 				}
 
 				// A null path from the lookup stops here without opening an editor.
