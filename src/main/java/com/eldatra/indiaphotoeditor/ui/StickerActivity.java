@@ -15,7 +15,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -181,8 +180,8 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
         });
 
         // The frame is set before lenghtyTask because mapPoints reads the frame's size.
-        Bitmap mSticker2 = getBitmap(R.drawable.frame1,true);
-        view.setBitmap(mSticker2);
+        Bitmap frame = getBitmap(R.drawable.frame1,true);
+        view.setBitmap(frame);
         view.invalidate();
         Log.e("Sticker", "onCreate");
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -269,22 +268,21 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                                     int position, long id) {
                 ((GroupListAdapter) mGridViewStickers.getAdapter()).addSelectedItem(position);
                 ((GroupListAdapter) mGridViewStickers.getAdapter()).notifyDataSetChanged();
-                int id1 = (int) mGridViewStickers.getAdapter().getItem(position);
+                int resId = (int) mGridViewStickers.getAdapter().getItem(position);
                 // isScaled false keeps sticker resources at their stored pixel size, without
                 // density scaling.
-                Bitmap mSticker2 = getBitmap(id1,false);
+                Bitmap sticker = getBitmap(resId,false);
 
-                Random rand = new Random();
                 // Stickers are placed inside a rectangle from 10% of the width and 30% of the
                 // height to the right edge and the height minus that 30%. On 1080 x 1920 that is
                 // (108, 576, 1080, 1344).
-                int i = (int) (devicePoint.x * 0.1);
-                int j = (int) (devicePoint.y * 0.3);
-                int k = devicePoint.x;
-                int l = devicePoint.y - j;
-                RectF location = new RectF(i, j, k, l);
+                int left = (int) (devicePoint.x * 0.1);
+                int top = (int) (devicePoint.y * 0.3);
+                int right = devicePoint.x;
+                int bottom = devicePoint.y - top;
+                RectF location = new RectF(left, top, right, bottom);
                 Resources res = getResources();
-                Image image = new Image(mSticker2, res);
+                Image image = new Image(sticker, res);
                 image.setClipping(false);
                 image.setSticker(true);
                 view.addImage(image);
@@ -318,7 +316,6 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
 
     protected void generatePreview() {
         String text = edtText.getText().toString();
-        String color = colorToHexString(this.color);
         String szFontSize = spinnerFontSize.getSelectedItem().toString();
         int fontsize = 20;
         try {
@@ -599,17 +596,17 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
      */
     private void lenghtyTask(String inputpath, int id) {
         int i = id - 1;
-        float A[][] = Constant.cordinates;
-        float x = A[i][0];
-        float y = A[i][1];
-        float width = A[i][2];
-        float height = A[i][3];
+        float[][] coordinates = Constant.cordinates;
+        float x = coordinates[i][0];
+        float y = coordinates[i][1];
+        float width = coordinates[i][2];
+        float height = coordinates[i][3];
         RectF location = new RectF(x, y, x + width, y + height);
-        Bitmap mSticker = mLoader.getBitmap(inputpath, true);
-        mSticker = ExifUtil.rotateBitmap(inputpath, mSticker);
+        Bitmap photo = mLoader.getBitmap(inputpath, true);
+        photo = ExifUtil.rotateBitmap(inputpath, photo);
         RectF location2 = mapPoints(devicePoint, location);
         Resources res = getResources();
-        Image image = new Image(mSticker, res);
+        Image image = new Image(photo, res);
         image.setOriginalRect(location);
         image.setUrl(inputpath);
         image.setBorder(false);
@@ -647,17 +644,15 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                 break;
             case R.id.buttonSave:
                 showInterstitial();
-                Bitmap bitmap = AddStickers();
-                String filename = saveOutput(bitmap);
+                saveOutput(AddStickers());
                 break;
             case R.id.buttonShare:
                 showInterstitial();
-                Bitmap bitmap1 = AddStickers();
-                String filename1 = saveOutput(bitmap1);
-                if (filename1 == null)
+                String filename = saveOutput(AddStickers());
+                if (filename == null)
                     break;
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filename1));
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(filename));
                 intent.setData(uri );
                 intent.setType("image/jpeg");
                 intent.putExtra(Intent.EXTRA_STREAM, uri );
@@ -699,14 +694,14 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
             case R.id.buttonDone:
                 Random rand = new Random();
                 // Text lands at a random point in the central 30% of the screen. On a 1080-wide
-                // screen i = 378 and k = 702, so x falls in 378..701. nextInt needs k - i to be
-                // positive.
-                int i = (int) (devicePoint.x * 0.35);
-                int j = (int) (devicePoint.y * 0.35);
-                int k = devicePoint.x - i;
-                int l = devicePoint.y - j;
-                int x = i + rand.nextInt(k - i);
-                int y = j + rand.nextInt(l - j);
+                // screen marginX = 378 and right = 702, so x falls in 378..701. nextInt needs
+                // right - marginX to be positive.
+                int marginX = (int) (devicePoint.x * 0.35);
+                int marginY = (int) (devicePoint.y * 0.35);
+                int right = devicePoint.x - marginX;
+                int bottom = devicePoint.y - marginY;
+                int x = marginX + rand.nextInt(right - marginX);
+                int y = marginY + rand.nextInt(bottom - marginY);
                 String text = edtText.getText().toString();
                 Resources res = getResources();
                 String colorCode = colorToHexString(color);
@@ -931,7 +926,6 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
         int aW = (int) ((dw - 2 * view.gapRect.left));
         float h1 = ch * 1.0f / aH * 1.0f;
         float w1 = cw * 1.0f / aW * 1.0f;
-        Rect dst = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         for (Object im : list) {
             float angle = 0F;
@@ -1071,7 +1065,6 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
             minY *= h1;
             maxY *= h1;
 
-            RectF rectF = new RectF(minX, minY, maxX, maxY);
             canvas.save();
             float x = (maxX + minX) / 2;
             float y = (maxY + minY) / 2;
@@ -1146,8 +1139,8 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                     // Clearing first drops the previous photo, stickers and text, so only the
                     // reloaded photo sits under the new frame.
                     view.getImages().clear();
-                    Bitmap mSticker2 = getBitmap(item,true);
-                    view.setBitmap(mSticker2);
+                    Bitmap frame = getBitmap(item,true);
+                    view.setBitmap(frame);
                     view.invalidate();
                     view.invalidate();
                     // Tile index plus one matches the 1-based id of lenghtyTask, so tile i uses
@@ -1359,8 +1352,8 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                 return resources.length;
         }
 
-        public Object getItem(int arg0) {
-            return resources[arg0];
+        public Object getItem(int position) {
+            return resources[position];
         }
 
         public long getItemId(int position) {
@@ -1437,11 +1430,10 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
 
             if (convertView == null) {
 
-                grid = new View(mContext);
                 grid = inflater.inflate(R.layout.grid_item, null);
 
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
             ImageView imageView = (ImageView)grid.findViewById(R.id.grid_image);
             imageView.setImageResource(resIds[position]);
