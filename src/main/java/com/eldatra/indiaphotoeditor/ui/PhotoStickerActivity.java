@@ -16,7 +16,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -245,8 +244,8 @@ public class PhotoStickerActivity extends FragmentActivity
         }
 
         // Thumbnail filters are numbered to match onFilterClick: 1 old, 2 gray, 3 blue, 4 green.
-        ThumbnailLoader mlodr = new ThumbnailLoader(this, 100, 100);
-        Bitmap mBitmap = mlodr.getBitmap(path, true);
+        ThumbnailLoader thumbnailLoader = new ThumbnailLoader(this, 100, 100);
+        Bitmap mBitmap = thumbnailLoader.getBitmap(path, true);
         mBitmap = ExifUtil.rotateBitmap(path, mBitmap);
         imageView1.setImageBitmap(PhotoUtil.changeToOld(mBitmap));
         imageView2.setImageBitmap(PhotoUtil.toGray(mBitmap));
@@ -255,28 +254,28 @@ public class PhotoStickerActivity extends FragmentActivity
 
         imageView1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 collapse(layoutFilter);
                 onFilterClick(1);
             }
         });
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 collapse(layoutFilter);
                 onFilterClick(2);
             }
         });
         imageView3.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 collapse(layoutFilter);
                 onFilterClick(3);
             }
         });
         imageView4.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 collapse(layoutFilter);
                 onFilterClick(4);
             }
@@ -291,23 +290,19 @@ public class PhotoStickerActivity extends FragmentActivity
                 ((GroupListAdapter) mGridViewStickers.getAdapter()).addSelectedItem(position);
                 ((GroupListAdapter) mGridViewStickers.getAdapter()).notifyDataSetChanged();
 
-                Bitmap bm;
                 // Grid items are drawable resource ids.
                 int itemId = (int) mGridViewStickers.getAdapter().getItem(position);
                 // Stickers are decoded without density scaling, so the box below matches the
                 // decoded pixel size. They start at 10% from the left and 30% from the top.
-                bm = getBitmap(itemId, false);
-                Random rand = new Random();
+                Bitmap sticker = getBitmap(itemId, false);
                 int left = (int) (devicePoint.x * 0.1);
                 int top = (int) (devicePoint.y * 0.3);
-                int height = devicePoint.x;
-                int width = devicePoint.y;
-                RectF bounds = new RectF(left, top, left + bm.getWidth(), top + bm.getHeight());
+                RectF bounds = new RectF(left, top, left + sticker.getWidth(), top + sticker.getHeight());
                 Resources resources = getResources();
-                Image mt = new Image(bm, resources);
-                mt.setClipping(false);
-                mt.setSticker(true);
-                view.addImage(mt);
+                Image image = new Image(sticker, resources);
+                image.setClipping(false);
+                image.setSticker(true);
+                view.addImage(image);
                 view.loadImages(getBaseContext(), bounds);
                 view.invalidate();
             }
@@ -322,14 +317,14 @@ public class PhotoStickerActivity extends FragmentActivity
     private void addSpinnerItemChangedListener() {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0,
-                                       View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent,
+                                       View view, int position, long id) {
 
                 generatePreview();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -344,7 +339,6 @@ public class PhotoStickerActivity extends FragmentActivity
     protected void generatePreview() {
 
         String text = edtText.getText().toString();
-        String colorCode = colorToHexString(color);
         String s = spinnerFontSize.getSelectedItem().toString();
         int fontSize = 20;
         try {
@@ -529,12 +523,12 @@ public class PhotoStickerActivity extends FragmentActivity
         onClickGallaryBtn(REQUEST_IMAGE_GALLERY);
     }
 
-    public void onClickGallaryBtn(int actionRequet) {
+    public void onClickGallaryBtn(int requestCode) {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_PICK);
 
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), actionRequet);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
 
     }
 
@@ -591,21 +585,20 @@ public class PhotoStickerActivity extends FragmentActivity
         }
     }
 
-    private void lenghtyTask(String _img, final int existing) {
+    private void lenghtyTask(String inputpath, final int existing) {
 
-        String item = _img;
-        Bitmap bitmap = mLoader.getBitmap(item, true);
-        bitmap = ExifUtil.rotateBitmap(_img, bitmap);
+        Bitmap bitmap = mLoader.getBitmap(inputpath, true);
+        bitmap = ExifUtil.rotateBitmap(inputpath, bitmap);
         view.setBitmap(bitmap);
         view.invalidate();
     }
 
     /**
-     * The mask keeps all 32 bits, so an opaque colour prints eight digits including alpha:
+     * %X prints all 32 bits, so an opaque colour prints eight digits including alpha:
      * 0xFFF80808 becomes "#FFF80808". The width of 6 only pads smaller values.
      */
     private String colorToHexString(int color) {
-        return String.format("#%06X", 0xFFFFFFFF & color);
+        return String.format("#%06X", color);
     }
 
     @Override
@@ -719,13 +712,13 @@ public class PhotoStickerActivity extends FragmentActivity
                 Random rand = new Random();
                 int marginX = (int) (devicePoint.x * 0.35);
                 int marginY = (int) (devicePoint.y * 0.35);
-                int width = devicePoint.x - marginX;
-                int height = devicePoint.y - marginY;
+                int right = devicePoint.x - marginX;
+                int bottom = devicePoint.y - marginY;
                 // Left falls in [marginX, devicePoint.x - marginX) and top likewise, i.e. the
                 // middle 30% of the screen. Example: width 1080 gives marginX 378, bound 324, left
                 // in 378..701.
-                int left = marginX + rand.nextInt(width - marginX);
-                int top = marginY + rand.nextInt(height - marginY);
+                int left = marginX + rand.nextInt(right - marginX);
+                int top = marginY + rand.nextInt(bottom - marginY);
 
                 String text = edtText.getText().toString();
                 Resources resources = getResources();
@@ -743,15 +736,12 @@ public class PhotoStickerActivity extends FragmentActivity
                 if (array_paths != null) {
                     fontPath = array_paths[spinner.getSelectedItemPosition()];
                 }
-                TextObject mt;
-                mt = new TextObject(text, fontPath, fontSize, color, colorCode, resources, getBaseContext());
-                mt.setSticker(true);
-                mt.setText(true);
-                view.addImage(mt);
-                // Java evaluates arguments left to right, so the first argument is the original
-                // left and only the third sees left + 100. The text starts in a 100 x 50 box whose
-                // bottom edge is at top.
-                RectF bounds = new RectF(left, top - 50, left += 100, top);
+                TextObject textObject = new TextObject(text, fontPath, fontSize, color, colorCode, resources, getBaseContext());
+                textObject.setSticker(true);
+                textObject.setText(true);
+                view.addImage(textObject);
+                // The text starts in a 100 x 50 box whose bottom edge is at top.
+                RectF bounds = new RectF(left, top - 50, left + 100, top);
                 view.loadImages(this, bounds);
                 view.invalidate();
                 // The add-text panel is visible here, so back closes that panel instead of leaving
@@ -814,7 +804,7 @@ public class PhotoStickerActivity extends FragmentActivity
     public Bitmap AddStickers() {
         // Canvas needs a mutable bitmap. Copying also leaves the bitmap shown in the view
         // untouched.
-        Bitmap bmp1 = view.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap output = view.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
 
         List<DrawInfo> clonableDrawPathList;
         try {
@@ -823,7 +813,7 @@ public class PhotoStickerActivity extends FragmentActivity
             clonableDrawPathList = view.getClonableDrawPathList();
         } catch (CloneNotSupportedException e1) {
             e1.printStackTrace();
-            return bmp1;
+            return output;
         }
         ArrayList<DrawInfo> mNewDrawPathList = new ArrayList<DrawInfo>();
         Iterator<DrawInfo> iterator = clonableDrawPathList.iterator();
@@ -858,18 +848,17 @@ public class PhotoStickerActivity extends FragmentActivity
         ArrayList<Object> mTextObjects = new ArrayList<Object>();
         for (int i = 0; i < mImages.size(); i++) {
             Object t = mImages.get(i);
-            if (t instanceof Image);
-            else if (t instanceof TextObject) {
+            if (t instanceof TextObject) {
                 mTextObjects.add(t);
             }
         }
-        Canvas mcanvas = new Canvas(bmp1);
+        Canvas canvas = new Canvas(output);
         float bWidth = devicePoint.x;
         float bHeight = devicePoint.y;
         float scaleX = 1.0f;
         float scaleY = 1.0f;
-        int currentCompositionHeight = bmp1.getHeight();
-        int currentCompositionWidth = bmp1.getWidth();
+        int currentCompositionHeight = output.getHeight();
+        int currentCompositionWidth = output.getWidth();
         // Maps view coordinates to bitmap pixels. The drawable area is the screen minus the gap on
         // both sides. Example: screen width 1080, gapRect.left 40, bitmap width 2000 gives
         // baseWidth 1000 and scaleX 2.0, so a view x of 540 lands at (540 - 40) * 2 = 1000.
@@ -878,10 +867,6 @@ public class PhotoStickerActivity extends FragmentActivity
 
         scaleY = 1.0f * currentCompositionHeight / baseHeight;
         scaleX = 1.0f * currentCompositionWidth / baseWidth;
-        int dh = mcanvas.getHeight();
-        int dw = mcanvas.getWidth();
-
-        Rect dest = new Rect(0, 0, dw, dh);
         // Non-sticker images go below the base bitmap, stickers and text above it
         for (Object t : mImages) {
 
@@ -904,40 +889,38 @@ public class PhotoStickerActivity extends FragmentActivity
                 maxY = mi.getMaxY();
                 minY = mi.getMinY();
             }
-            if (t instanceof TextObject);
-            else if (mi.isSticker());
-            else {
+            if (!(t instanceof TextObject) && !mi.isSticker()) {
                 // Each edge subtracts its own gap before scaling, the same mapping used for path
                 // points.
                 RectF destination = new RectF((minX - view.gapRect.left) * scaleX, (minY - view.gapRect.top) * scaleY,
                         (maxX - view.gapRect.right) * scaleX, (maxY - view.gapRect.bottom) * scaleY);
-                mcanvas.save();
+                canvas.save();
 
                 float cx = (destination.right + destination.left) / 2;
                 float cy = (destination.bottom + destination.top) / 2;
                 // Clipping only applies when the image asks for it, and it is undone by the
                 // restore below.
                 if (clipping) {
-                    mcanvas.clipRect(rect);
+                    canvas.clipRect(rect);
                 }
-                mcanvas.translate(cx, cy);
-                // The stored angle is in radians; 3.1415927f is pi, so this converts to the
+                canvas.translate(cx, cy);
+                // The stored angle is in radians, so this converts to the
                 // degrees Canvas.rotate expects. The translate pair makes the rotation pivot on
                 // the destination centre.
-                mcanvas.rotate(angle * 180 / 3.1415927f);
-                mcanvas.translate(-cx, -cy);
+                canvas.rotate(angle * 180 / (float) Math.PI);
+                canvas.translate(-cx, -cy);
 
                 if (bitmap != null) {
-                    mcanvas.drawBitmap(bitmap, null, destination, p);
+                    canvas.drawBitmap(bitmap, null, destination, p);
                 }
 
-                mcanvas.restore();
+                canvas.restore();
             }
         }
 
         // The base is drawn over the non-sticker images, so those show only where the base is
         // transparent.
-        mcanvas.drawBitmap(view.getBitmap(), 0, 0, null);
+        canvas.drawBitmap(view.getBitmap(), 0, 0, null);
         for (Object t : mImages) {
 
             float angle = 0;
@@ -957,24 +940,23 @@ public class PhotoStickerActivity extends FragmentActivity
                 maxY = mi.getMaxY();
                 minY = mi.getMinY();
             }
-            if (t instanceof TextObject);
-            else if (mi.isSticker()) {
+            if (!(t instanceof TextObject) && mi.isSticker()) {
                 RectF destination = new RectF((minX - view.gapRect.left) * scaleX, (minY - view.gapRect.top) * scaleY,
                         (maxX - view.gapRect.right) * scaleX, (maxY - view.gapRect.bottom) * scaleY);
-                mcanvas.save();
+                canvas.save();
 
                 float cx = (destination.right + destination.left) / 2;
                 float cy = (destination.bottom + destination.top) / 2;
 
-                mcanvas.translate(cx, cy);
-                mcanvas.rotate(angle * 180 / 3.1415927f);
-                mcanvas.translate(-cx, -cy);
+                canvas.translate(cx, cy);
+                canvas.rotate(angle * 180 / (float) Math.PI);
+                canvas.translate(-cx, -cy);
 
                 if (bitmap != null) {
-                    mcanvas.drawBitmap(bitmap, null, destination, p);
+                    canvas.drawBitmap(bitmap, null, destination, p);
                 }
 
-                mcanvas.restore();
+                canvas.restore();
             }
         }
 
@@ -983,40 +965,40 @@ public class PhotoStickerActivity extends FragmentActivity
             float angle = 0;
 
             float minX = 0, maxX = 0, maxY = 0, minY = 0;
-            TextObject mt = null;
+            TextObject textObject = null;
             String text = "";
             if (t instanceof TextObject) {
-                mt = (TextObject) t;
-                angle = mt.getAngle();
-                minX = mt.getMinX();
-                maxX = mt.getMaxX();
-                maxY = mt.getMaxY();
-                minY = mt.getMinY();
-                text = mt.text;
+                textObject = (TextObject) t;
+                angle = textObject.getAngle();
+                minX = textObject.getMinX();
+                maxX = textObject.getMaxX();
+                maxY = textObject.getMaxY();
+                minY = textObject.getMinY();
+                text = textObject.text;
             }
 
             RectF destination = new RectF((minX - view.gapRect.left) * scaleX, (minY - view.gapRect.top) * scaleY,
                     (maxX - view.gapRect.right) * scaleX, (maxY - view.gapRect.bottom) * scaleY);
-            mcanvas.save();
+            canvas.save();
 
             float cx = (destination.right + destination.left) / 2;
             float cy = (destination.top + destination.bottom) / 2;
 
-            mcanvas.translate(cx, cy);
-            mcanvas.rotate(angle * 180 / 3.1415927f);
-            mcanvas.translate(-cx, -cy);
+            canvas.translate(cx, cy);
+            canvas.rotate(angle * 180 / (float) Math.PI);
+            canvas.translate(-cx, -cy);
 
-            Paint pt = new Paint(Paint.ANTI_ALIAS_FLAG);
-            pt.setColor(mt.color);
-            pt.setTypeface(FontUtils.getTypeface(getBaseContext(), mt.getFont()));
-            pt.setStyle(Paint.Style.FILL);
+            Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            textPaint.setColor(textObject.color);
+            textPaint.setTypeface(FontUtils.getTypeface(getBaseContext(), textObject.getFont()));
+            textPaint.setStyle(Paint.Style.FILL);
             // Text size scales by scaleX only. Width and height scales are equal only when the
             // bitmap keeps the screen's aspect ratio.
-            pt.setTextSize(mt.getPaint().getTextSize() * scaleX);
-            pt.setShadowLayer(2, 0, 1, Color.BLACK);
+            textPaint.setTextSize(textObject.getPaint().getTextSize() * scaleX);
+            textPaint.setShadowLayer(2, 0, 1, Color.BLACK);
             // drawText takes the baseline as y, so the text sits on the bottom-left of its box.
-            mcanvas.drawText(text, destination.left, destination.bottom, pt);
-            mcanvas.restore();
+            canvas.drawText(text, destination.left, destination.bottom, textPaint);
+            canvas.restore();
         }
 
         for (DrawInfo dr : mNewDrawPathList) {
@@ -1025,10 +1007,10 @@ public class PhotoStickerActivity extends FragmentActivity
             // Stroke width is scaled like the points, so lines keep their on-screen thickness
             // relative to the image.
             p.setStrokeWidth(p.getStrokeWidth() * scaleX);
-            mcanvas.drawPath(dr.getPath(), p);
+            canvas.drawPath(dr.getPath(), p);
 
         }
-        return bmp1;
+        return output;
 
     }
 
@@ -1066,17 +1048,17 @@ public class PhotoStickerActivity extends FragmentActivity
     }
 
     /**
-     * isAlpha only chooses whether the decoder scales to screen density. Returns null when
-     * decoding throws.
+     * isScaled chooses whether the decoder scales to screen density. Returns null when decoding
+     * throws.
      */
-    private Bitmap getBitmap(int imageResId, boolean isAlpha) {
+    private Bitmap getBitmap(int imageResId, boolean isScaled) {
         Bitmap bitmap = null;
 
         try {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inDither = true;
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
-            if (isAlpha) {
+            if (isScaled) {
                 opt.inScaled = true;
             } else {
                 opt.inScaled = false;
@@ -1092,11 +1074,11 @@ public class PhotoStickerActivity extends FragmentActivity
     }
 
     /**
-     * Keeps the double-tapped object as the current one; the quadrant is ignored.
+     * Keeps the double-tapped object as the current one; the touch point is ignored.
      */
     @Override
     public void onDoubleTapListener(Object obj,
-                                    CustomTouch.PointInfo whichQuadrant) {
+                                    CustomTouch.PointInfo info) {
         CurrentObject = obj;
 
     }
@@ -1128,22 +1110,22 @@ public class PhotoStickerActivity extends FragmentActivity
                 return true;
             }
         };
-        float densityr = view.getContext().getResources().getDisplayMetrics().density;
-        a.setDuration((int) (targetHeight / densityr));
+        float density = view.getContext().getResources().getDisplayMetrics().density;
+        a.setDuration((int) (targetHeight / density));
         view.startAnimation(a);
         a.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 view.clearAnimation();
                 view.setVisibility(View.VISIBLE);
             }
@@ -1173,18 +1155,18 @@ public class PhotoStickerActivity extends FragmentActivity
                 return true;
             }
         };
-        float densityr = view.getContext().getResources().getDisplayMetrics().density;
+        float density = view.getContext().getResources().getDisplayMetrics().density;
         // Same one-millisecond-per-dp timing as expand.
-        a.setDuration((int) (initialHeight / densityr));
+        a.setDuration((int) (initialHeight / density));
         view.startAnimation(a);
     }
 
     @Override
     public void onFilterClick(int id) {
         // The current bitmap is filtered, so applying a second filter stacks it on the first.
-        final Bitmap bmp1 = view.getBitmap();
+        final Bitmap bitmap = view.getBitmap();
         collapse(layoutFilter);
-        new FilterAsyncTask().execute(id, bmp1);
+        new FilterAsyncTask().execute(id, bitmap);
     }
 
     /**
@@ -1209,7 +1191,7 @@ public class PhotoStickerActivity extends FragmentActivity
 
             // Sizes cells for a four-column grid filling 90% of the screen height. Example: 20
             // stickers give 5 rows, and a 1920 px screen gives 1728 / 5 = 345 px per cell.
-            int rows = (int) resources.length / 4;
+            int rows = resources.length / 4;
             double dheight = devicePoint.y - (devicePoint.y * 0.1);
             mGridHeight = (int) (dheight) / rows;
             mGridWidth = devicePoint.x / 4;
@@ -1320,10 +1302,9 @@ public class PhotoStickerActivity extends FragmentActivity
 
             if (convertView == null) {
 
-                grid = new View(mContext);
                 grid = inflater.inflate(R.layout.grid_item, null);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
 
             ImageView imageView = (ImageView) grid.findViewById(R.id.grid_image);
@@ -1348,17 +1329,17 @@ public class PhotoStickerActivity extends FragmentActivity
         @Override
         protected Bitmap doInBackground(Object... params) {
             int type = (Integer) params[0];
-            Bitmap bmp1 = (Bitmap) params[1];
+            Bitmap source = (Bitmap) params[1];
 
             switch (type) {
                 case 1:
-                    return PhotoUtil.changeToOld(bmp1);
+                    return PhotoUtil.changeToOld(source);
                 case 2:
-                    return PhotoUtil.toGray(bmp1);
+                    return PhotoUtil.toGray(source);
                 case 3:
-                    return PhotoUtil.toBlue(bmp1);
+                    return PhotoUtil.toBlue(source);
                 case 4:
-                    return PhotoUtil.toGreen(bmp1);
+                    return PhotoUtil.toGreen(source);
             }
 
             return null;
