@@ -17,7 +17,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -79,13 +78,12 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 
 @SuppressLint("InflateParams")
 @SuppressWarnings({"MagicConstant", "deprecation", "FieldCanBeLocal", "unchecked"})
 public class QuotesActivity extends Activity implements View.OnClickListener {
 
-    private final static String LOG_TAG = StickerActivity.class.getSimpleName();
+    private final static String LOG_TAG = QuotesActivity.class.getSimpleName();
     private static File mFolder;
     private String path;
     ThumbnailLoader mLoader;
@@ -114,7 +112,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
     private LinearLayout containerCollage;
     private ImageButton buttonChangeCollage;
     private ImageButton buttonSave;
-    private ImageButton buttonSharebuttonFilter;
+    private ImageButton buttonShare;
     private EditText editTextInputAddQuotes;
     private EditText editTextInput;
 
@@ -171,9 +169,9 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
         if (!mFolder.exists()) {
             mFolder.mkdirs();
         }
-        File LALFile = new File(Constant.TEMP);
-        if (!LALFile.exists()) {
-            LALFile.mkdirs();
+        File file = new File(Constant.TEMP);
+        if (!file.exists()) {
+            file.mkdirs();
         }
         mInterstitialAd = newInterstitialAd();
         loadInterstitial();
@@ -215,8 +213,6 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
 
         layoutQuotesList = (LinearLayout) findViewById(R.id.includedquoteslist);
         layoutAddQuotes = (LinearLayout) findViewById(R.id.includedaddquotes);
-
-        getIntent().getExtras();
 
         resourceID = R.drawable.blend1;
         Bitmap bitmapMain = getBitmap(resourceID, true);
@@ -292,10 +288,10 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     int idx = v.getId() - 9000;
-                    int imageurl = Constant.blendframes[idx];
-                    resourceID = imageurl;
+                    int resId = Constant.blendframes[idx];
+                    resourceID = resId;
                     collapse(layoutCollages);
-                    Bitmap bitmapMain = getBitmap(imageurl, true);
+                    Bitmap bitmapMain = getBitmap(resId, true);
                     view.setBitmap(bitmapMain);
                     view.invalidate();
                     view.invalidate();
@@ -462,11 +458,8 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
     protected void generatePreview() {
 
         int color = getColor();
-        float scale = this.scale;
-        {
-            FontUtils.setTypeface(getBaseContext(), editTextInput, selctedFont);
-            FontUtils.setTypeface(getBaseContext(), editTextInputAddQuotes, selctedFont);
-        }
+        FontUtils.setTypeface(getBaseContext(), editTextInput, selctedFont);
+        FontUtils.setTypeface(getBaseContext(), editTextInputAddQuotes, selctedFont);
         editTextInput.setTextColor(color);
         editTextInputAddQuotes.setTextColor(color);
     }
@@ -648,21 +641,19 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
     }
 
     private String colorToHexString(int color) {
-        String colorString = String.format("#%06X", 0xFFFFFFFF & color);
-        return colorString;
+        return String.format("#%06X", color);
     }
 
     @Override
     public void onClick(View v) {
         Resources res = getResources();
-        Random rn = new Random();
         double widthD = devicePoint.x;
         double heightD = devicePoint.y;
         // The placement rect spans 30% to 70% of the screen height and 10% to 100% of the width.
         // For example, 1080x1920 gives left 108, top 576, right 1080, bottom 1344.
         int top = (int) (heightD * 0.3);
-        int bottom = (int) (devicePoint.y - top);
-        int right = (int) (devicePoint.x);
+        int bottom = devicePoint.y - top;
+        int right = devicePoint.x;
         int left = (int) (widthD * 0.1);
         RectF center = new RectF(left, top, right, bottom);
 
@@ -781,7 +772,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
                 // screen. It is drawn 10 px in from the corner of a full-width, half-height
                 // bitmap. Any lines below that bitmap's bottom edge are not drawn.
                 StaticLayout mTextLayout = new StaticLayout(text, textPaint, (int) (devicePoint.x - (devicePoint.x * 0.15)), Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f, false);
-                Bitmap mBitmap = Bitmap.createBitmap((int) devicePoint.x, (int) (devicePoint.y / 2), Bitmap.Config.ARGB_8888);
+                Bitmap mBitmap = Bitmap.createBitmap(devicePoint.x, devicePoint.y / 2, Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(mBitmap);
                 canvas.save();
@@ -851,9 +842,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
         ArrayList<Object> textList = new ArrayList<Object>();
         for (int i = 0; i < images.size(); i++) {
             Object obj = images.get(i);
-            if (obj instanceof Image) {
-
-            } else if (obj instanceof TextObject) {
+            if (obj instanceof TextObject) {
                 textList.add(obj);
             }
         }
@@ -874,11 +863,9 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
         float yAspect = (bHeight * 1.0f) / (oHeight * 1.0f);
         float xAspect = (bWidth * 1.0f) / (oWidth * 1.0f);
 
-        Rect drawingRect = new Rect(0, 0, canvasBitmap.getWidth(), canvasBitmap.getHeight());
-
         // Non-sticker images are drawn beneath the frame bitmap
         for (Object obj : images) {
-            Float angle = 0.f;
+            float angle = 0.f;
             Bitmap bit = null;
             Paint paint = null;
             boolean tempClipping = false;
@@ -946,7 +933,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
         canvas.drawBitmap(view.getBitmap(), 0, 0, null);
 
         for (Object obj : images) {
-            Float angle = 0.f;
+            float angle = 0.f;
             Bitmap bit = null;
             Paint paint = null;
             Image img = null;
@@ -1003,24 +990,24 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
 
 
         for (Object obj : textList) {
-            Float angle = 0.f;
-            TextObject tObj1 = null;
+            float angle = 0.f;
+            TextObject textObject = null;
             float minx = 0;
             float maxx = 0;
             float miny = 0;
             float maxy = 0;
 
 
-            String myStr = "";
+            String text = "";
 
             if (obj instanceof TextObject) {
-                tObj1 = (TextObject) obj;
-                angle = tObj1.getAngle();
-                minx = tObj1.getMinX();
-                maxx = tObj1.getMaxX();
-                maxy = tObj1.getMaxY();
-                miny = tObj1.getMinY();
-                myStr = tObj1.text;
+                textObject = (TextObject) obj;
+                angle = textObject.getAngle();
+                minx = textObject.getMinX();
+                maxx = textObject.getMaxX();
+                maxy = textObject.getMaxY();
+                miny = textObject.getMinY();
+                text = textObject.text;
             }
 
             else {
@@ -1037,8 +1024,6 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
             distx1 = distx1 * xAspect;
             disty1 = disty1 * yAspect;
 
-            RectF recto;
-            recto = new RectF(distx, disty, distx1, disty1);
             canvas.save();
 
             float px = (distx + distx1) / 2;
@@ -1048,14 +1033,14 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
             canvas.rotate(angle * 180 / (float) Math.PI);
             canvas.translate(-px, -py);
             Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            textPaint.setColor(tObj1.color);
-            textPaint.setTypeface(FontUtils.getTypeface(getBaseContext(), tObj1.getFont()));
+            textPaint.setColor(textObject.color);
+            textPaint.setTypeface(FontUtils.getTypeface(getBaseContext(), textObject.getFont()));
             textPaint.setStyle(Paint.Style.FILL);
-            textPaint.setTextSize(tObj1.getPaint().getTextSize() * xAspect);
+            textPaint.setTextSize(textObject.getPaint().getTextSize() * xAspect);
             textPaint.setShadowLayer(5, 10, 10, Color.BLACK);
             // Text is drawn with its baseline at the bottom-left corner of the mapped rect. Its
             // size is scaled by xAspect so it keeps its on-screen proportion on the larger bitmap.
-            canvas.drawText(myStr, distx, disty1, textPaint);
+            canvas.drawText(text, distx, disty1, textPaint);
             canvas.restore();
 
         }
@@ -1100,7 +1085,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
         return ptList;
     }
 
-    private Bitmap getBitmap(int clickedImage, boolean downScale) {
+    private Bitmap getBitmap(int resId, boolean isScaled) {
         Bitmap bitmap = null;
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -1109,14 +1094,14 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
             // true, the resource is scaled to the screen density, and with false it keeps its
             // stored size.
             o.inPreferredConfig = Bitmap.Config.RGB_565;//important
-            if (downScale) {
+            if (isScaled) {
                 o.inScaled = true;
             } else {
                 o.inScaled = false;
             }
 
             bitmap = BitmapFactory.decodeResource(getResources(),
-                    clickedImage, o);
+                    resId, o);
         } catch (Exception e) {
             Log.v("ERROR", e.toString());
             bitmap = null;
@@ -1179,7 +1164,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
     // This is the reverse of convertToImageCordinate: it scales bitmap coordinates down to view
     // size and then adds the gap offsets back.
     public RectF mapPoints(Point displaySize, RectF originalRect) {
-        RectF _bounds = new RectF();
+        RectF bounds = new RectF();
 
 
         Bitmap canvasBitmap = view.getBitmap();
@@ -1215,10 +1200,10 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
         disty1 = disty1 + view.gapRect.bottom;
 
 
-        _bounds.set(distx, disty, distx1, disty1);
+        bounds.set(distx, disty, distx1, disty1);
 
 
-        return _bounds;
+        return bounds;
     }
 
     public static void expand(final View v) {
