@@ -93,9 +93,9 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 		
 		mIndicator.setCurrentItem(0);
 		mPager.setOnPageChangeListener( new ViewPager.OnPageChangeListener() {
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 					public void onPageSelected(int position) {
 						// This starts at 0 and changes only here, so save() uses the first frame
@@ -150,11 +150,11 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 					layoutSeekBarOpacity.setVisibility(View.VISIBLE);
 					// Maps progress to the 0 to 1 range of View alpha. For example, progress 125
 					// gives 0.5.
-					float pro = progress * 1.0f / 250;
+					float alpha = progress * 1.0f / 250;
 						// Above API 9 the float overload is used. Otherwise the raw int progress
 						// goes to the int overload.
 						if (Build.VERSION.SDK_INT > 9) {
-							imageViewUserPhoto.setAlpha(pro);
+							imageViewUserPhoto.setAlpha(alpha);
 						}
 						else {
 							imageViewUserPhoto.setAlpha(progress);
@@ -199,14 +199,14 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 		case R.id.buttonShare:
 			 // Sharing saves first and then sends the saved file as a FileProvider content Uri; a
 			 // failed save sends nothing.
-			 String gg = save();
-			 if (gg == null)
+			 String path = save();
+			 if (path == null)
 				 break;
 			 Intent share = new Intent(Intent.ACTION_SEND);
-			 Uri u =  FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(gg));
-			 share.setData(u);
+			 Uri uri =  FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
+			 share.setData(uri);
 			 share.setType("image/jpeg");
-			 share.putExtra(Intent.EXTRA_STREAM, u);
+			 share.putExtra(Intent.EXTRA_STREAM, uri);
 			 startActivity(Intent.createChooser(share, "Share image using"));
 			break;
 
@@ -237,9 +237,7 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 		p.setAlpha(seekBar.getProgress());
 		canvas.drawBitmap(UserBitmap, null,rct, p);
 
-		String url= saveOutput(result);
-
-		return url;
+		return saveOutput(result);
 	}
 	
 	/**
@@ -356,9 +354,9 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 	}
 
 	private InterstitialAd newInterstitialAd() {
-		InterstitialAd faceBookinterstitialAd = new InterstitialAd(this);
-		faceBookinterstitialAd.setAdUnitId(getString(R.string.interestial_ad_unit_id));
-		faceBookinterstitialAd.setAdListener(new AdListener() {
+		InterstitialAd interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.interestial_ad_unit_id));
+		interstitialAd.setAdListener(new AdListener() {
 
 			@Override
 			public void onAdLoaded() {
@@ -374,7 +372,7 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 				goToNextLevel();
 			}
 		});
-		return faceBookinterstitialAd;
+		return interstitialAd;
 	}
 
 	private void showInterstitial() {
@@ -430,7 +428,7 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 		 * The item object is the page view itself, so a reference comparison is enough.
 		 */
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((ImageView)object);
+			return view == object;
 		}
 		
 		public long getItemId(int position) {

@@ -36,7 +36,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
 
 	private ZoomableImageView imgZoom;
 	private LinearLayout progressbar;
-	private ThumbnailLoader mLoder;
+	private ThumbnailLoader mLoader;
 	private Point point;
 	private String imageurl;
 	public String dstPath;
@@ -61,7 +61,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
 		adView.loadAd(request);
 
 		// The loader is bounded by the screen size.
-		mLoder = new ThumbnailLoader(FullImageActivity.this, point.x, point.y);
+		mLoader = new ThumbnailLoader(FullImageActivity.this, point.x, point.y);
 
 		imageurl = getIntent().getStringExtra("url");
 		// Decodes off the main thread. The progress bar is hidden when the task finishes.
@@ -92,7 +92,7 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
 			Bitmap bitmap = null;
 			// A missing or empty url yields a null bitmap and nothing is shown.
 			if (!TextUtils.isEmpty(imageurl)) {
-				bitmap = mLoder.getBitmap(imageurl, true);
+				bitmap = mLoader.getBitmap(imageurl, true);
 			}
 			return bitmap;
 		}
@@ -139,21 +139,21 @@ public class FullImageActivity extends Activity implements View.OnClickListener 
 			Intent share = new Intent(Intent.ACTION_SEND);
 			// imageurl is the picture's file path, shared here as a FileProvider content Uri and
 			// deleted as a File.
-			Uri u = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imageurl));
-			share.setData(u);
+			Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imageurl));
+			share.setData(uri);
 			share.setType("image/jpeg");
-			share.putExtra(Intent.EXTRA_STREAM, u);
+			share.putExtra(Intent.EXTRA_STREAM, uri);
 			startActivity(Intent.createChooser(share, "Share image using"));
 			break;
 
 		case R.id.ButtonDelete:
-			showDeleteConfirmationDIalog();
+			showDeleteConfirmationDialog();
 			break;
 			
 		}
 	}
 
-	private void showDeleteConfirmationDIalog() {
+	private void showDeleteConfirmationDialog() {
 
 		new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Delete File ?")
 				.setMessage("Are you sure you want to delete the file?. You will lose it permanently.")
