@@ -153,7 +153,7 @@ public class BlendActivity extends Activity implements View.OnClickListener{
 					float alpha = progress * 1.0f / 250;
 						// Above API 9 the float overload is used. Otherwise the raw int progress
 						// goes to the int overload.
-						if (Build.VERSION.SDK_INT > 9) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 							imageViewUserPhoto.setAlpha(alpha);
 						}
 						else {

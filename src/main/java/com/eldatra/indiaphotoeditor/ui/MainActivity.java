@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public boolean isStoragePermissionGranted() {
 		// Returns false while a runtime request is pending, so the tap that triggered it does
 		// nothing. The user has to tap again after granting.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				Log.v(TAG, "Permission is granted");
 				return true;

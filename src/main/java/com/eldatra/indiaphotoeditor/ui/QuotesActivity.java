@@ -202,7 +202,7 @@ public class QuotesActivity extends Activity implements View.OnClickListener {
         progressBar.setVisibility(View.GONE);
 
         view = (StickerView) findViewById(R.id.sticker);
-        if (Build.VERSION.SDK_INT >= 11 && !(Build.VERSION.SDK_INT >= 18)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         containerCollage = (LinearLayout) findViewById(R.id.containerCollages);
