@@ -1221,7 +1221,7 @@ public class PhotoStickerActivity extends FragmentActivity
                 convertView = inflater.inflate(resource, null);
 
                 mHolder = new ViewHolder();
-                mHolder.ImgProfPic = ((ImageView) convertView.findViewById(R.id.imgview_grid_item));
+                mHolder.imageView = ((ImageView) convertView.findViewById(R.id.imgview_grid_item));
                 convertView.setTag(mHolder);
                 convertView.setLayoutParams(new GridView.LayoutParams(mGridWidth, mGridHeight));
             } else {
@@ -1242,7 +1242,7 @@ public class PhotoStickerActivity extends FragmentActivity
             }
 
 
-            mHolder.ImgProfPic.setImageResource(resources[position]);
+            mHolder.imageView.setImageResource(resources[position]);
 
 
             return convertView;
@@ -1250,14 +1250,14 @@ public class PhotoStickerActivity extends FragmentActivity
         }
 
         private class ViewHolder {
-            public ImageView ImgProfPic;
+            public ImageView imageView;
 
             public ViewHolder() {
 
             }
 
             public void resetViews() {
-                ImgProfPic.setImageResource(R.mipmap.ic_launcher);
+                imageView.setImageResource(R.mipmap.ic_launcher);
             }
         }
 

@@ -1333,11 +1333,11 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
          * high. Fewer than four resources give 0 rows, and the integer division throws
          * ArithmeticException.
          */
-        public GroupListAdapter(Context context, int resoures,
+        public GroupListAdapter(Context context, int resource,
                                 int[] resources) {
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            this.resource = resoures;
+            this.resource = resource;
             this.mcontext = context;
             this.resources = resources;
             int row = resources.length/4;
@@ -1365,7 +1365,7 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
             if (convertView == null) {
                 convertView = inflater.inflate(resource, null);
                 mHolder = new ViewHolder();
-                mHolder.ImgProfPic = (ImageView) convertView
+                mHolder.imageView = (ImageView) convertView
                         .findViewById(R.id.imgview_grid_item);
                 convertView.setTag(mHolder);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(mGridWidth, mGridHeight));
@@ -1382,16 +1382,16 @@ public class StickerActivity extends FragmentActivity implements View.OnClickLis
                     convertView.setBackgroundColor(Color.argb(125,255,255,255));
                 }
             }
-            mHolder.ImgProfPic.setImageResource(resources[position]);
+            mHolder.imageView.setImageResource(resources[position]);
             return convertView;
         }
 
         private class ViewHolder {
 
-            ImageView ImgProfPic;
+            ImageView imageView;
 
             public void resetViews() {
-                ImgProfPic.setImageResource(R.mipmap.ic_launcher);
+                imageView.setImageResource(R.mipmap.ic_launcher);
             }
         }
 
